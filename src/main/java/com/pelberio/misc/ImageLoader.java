@@ -1,0 +1,93 @@
+package com.pelberio.misc;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.pelberio.bean.JpgPicture;
+import com.pelberio.helper.BitmapHelper;
+import com.pelberio.helper.MessageHelper;
+
+/**
+ * Looper thread that decodes images off the UI thread. start() must run before stopThread or
+ * queueImageLoad, since handler is only assigned inside run().
+ */
+public class ImageLoader extends Thread {
+	private Handler handler; 
+	// UI handler listener
+	ImageLoadListener mListener = null; 
+	/** 
+	 * Construct the Handler to handle calls to preload 
+	 * @param lListener listener notified when an image has been loaded
+	 */ 
+	public ImageLoader(ImageLoadListener lListener) {
+		mListener = lListener;
+	}
+	@Override 
+	public void run() { 
+		Looper.prepare(); 
+		handler = new Handler(); 
+		Looper.loop(); 
+	} 
+	/** 
+	 * Cause the handler thread to exit 
+	 */ 
+	public synchronized void stopThread() { 
+		handler.post(new Runnable() { 
+			@Override
+			public void run() { 
+				// Posted like a load, so images queued before the stop are still decoded before
+				// this thread's looper quits.
+				Looper.myLooper().quit(); 
+			} 
+		}); 
+	} 
+	
+	/** Queues the decoding of the given picture for the given ImageView. */ 
+	public synchronized void queueImageLoad(final JpgPicture myFile, final ImageView aImageView, final int imageWidth, final Context ctx ) { 
+		handler.post(new Runnable() { 
+			@Override
+			public void run() {
+				try {
+					synchronized (aImageView) {
+							// Build a bitmap for the rectangle we've been given, and scale it to fill it. 
+							Bitmap lBitmap = BitmapHelper.decodeFile ( myFile.getFullname(), imageWidth, imageWidth,ctx);
+							// Runs on the loader thread, not the UI thread, so the listener must
+							// switch threads before touching the view.
+							signalUI(aImageView, lBitmap); 
+					} 
+				} 
+				catch (Exception e) {
+					MessageHelper.displayExceptionMessage(ctx,e.getMessage());
+				}
+			} // end run 
+		}); // end handler 
+	}
+	
+	/** 
+	 * Notifies the listener for the given ImageView, with the optional Bitmap. 
+	 * @param aImageView ImageView that has been loaded 
+	 * @param aImage Bitmap that was loaded 
+	 */ 
+	private void signalUI(ImageView aImageView, Bitmap aImage) { 
+		if ( mListener != null ) {
+			mListener.handleImageLoaded(aImageView, aImage);
+		}
+	}
+	
+	/** 
+	 * This interface is used to create a callback when loading the Bitmap 
+	 */ 
+	public interface ImageLoadListener { 
+		/** 
+		 * Callback for Load Image 
+		 * @param aImageView The ImageView that was just loaded 
+		 * @param aBitmap The Bitmap that was loaded 
+		 */ 
+		public void handleImageLoaded(ImageView aImageView, Bitmap aBitmap); 
+	} 
+
+
+}
