@@ -1,5 +1,6 @@
 package com.pelberio.adapter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -8,7 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelberio.common.BitmapHelper;
-import com.pelberio.common.JpgPicture;
+import com.pelberio.bean.JpgPicture;
 
 public class ImageLoaderMultiSelect extends Thread {
 	ImageLoadListener mListener = null;
@@ -54,12 +55,12 @@ public class ImageLoaderMultiSelect extends Thread {
 	 * Decoding runs on this loader thread, and the listener is called on it too, not on the main
 	 * thread.
 	 */
-	public synchronized void queueImageLoad(final JpgPicture myFile, final ImageView aImageView, final int imageWidth, final boolean isSelected) {
+	public synchronized void queueImageLoad(final JpgPicture myFile, final ImageView aImageView, final int imageWidth, final boolean isSelected, final Context ctx) {
 		handler.post(new Runnable() {
 			public void run() {
 				try {
 					synchronized (aImageView) {
-						Bitmap lBitmap = BitmapHelper.decodeAndResizeFile(myFile.getFullname(), imageWidth, imageWidth);
+						Bitmap lBitmap = BitmapHelper.decodeAndResizeFile(myFile.getFullname(), imageWidth, imageWidth, ctx);
 						Bitmap lBitmap2;
 						if (isSelected)
 							lBitmap2 = makeSelected(lBitmap, selectedTrue, imageWidth);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.pelberio.android.ChooseDirToTag;
 import com.pelberio.android.R;
 import com.pelberio.common.BitmapHelper;
-import com.pelberio.common.JpgDirectory;
-import com.pelberio.common.ScreenSizeHelper;
+import com.pelberio.bean.JpgDirectory;
+import com.pelberio.singleton.ScreenSizeSingleton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ListviewImgAdapter extends BaseAdapter implements ListAdapter {
 		// Any exception while building the thumbnail shows the launcher icon, so a recycled row
 		// never keeps another directory's image.
 		try {
-			Bitmap bitmap = BitmapHelper.decodeFile(new File(jpgdir.getPictureforthumbnail().getFullname()), ScreenSizeHelper.getInstance().getWidthPixelsForThumbnail(), ScreenSizeHelper.getInstance().getHeightPixelsForThumbnail(), ctx);
+			Bitmap bitmap = BitmapHelper.decodeFile(new File(jpgdir.getPictureforthumbnail().getFullname()), ScreenSizeSingleton.getInstance().getWidthPixelsForThumbnail(), ScreenSizeSingleton.getInstance().getHeightPixelsForThumbnail(), ctx);
 			
 			imgDir.setImageBitmap(bitmap);
 		}catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.pelberio.adapter.ListviewImgAdapter;
 import com.pelberio.common.DirectoriesListLoaderManager;
-import com.pelberio.common.JpgDirectory;
+import com.pelberio.bean.JpgDirectory;
 import com.pelberio.common.PhotosListLoaderManager;
 import com.pelberio.common.SearchCriterion;
 
@@ -39,7 +39,7 @@ public class ChooseDirToTag extends Activity {
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(v.getContext(), Settings.class);
+						Intent intent = new Intent(v.getContext(), SettingsActivity.class);
 						startActivityForResult(intent, 1);					
 					}
 				});
@@ -72,7 +72,7 @@ public class ChooseDirToTag extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean toReturn = true;
 		if (item.getItemId() == R.id.action_settings) {
-			Intent intent = new Intent(this, Settings.class);
+			Intent intent = new Intent(this, SettingsActivity.class);
 			startActivityForResult(intent, 1);	
 		}else{
 			toReturn = super.onOptionsItemSelected(item);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.pelberio.adapter.ListviewChooseDirToTagAdapter;
 import com.pelberio.bean.JpgDirectory;
+import com.pelberio.bean.Keyword;
 import com.pelberio.helper.DirectoriesListHelper;
 import com.pelberio.helper.MessageHelper;
 import com.pelberio.singleton.PhotosListSingleton;
@@ -138,7 +139,7 @@ public class ChooseDirToTagActivity extends Activity {
 			SearchCriterionSingleton.getInstance().setDirectory(path.getFullname());
 			
 			//Mode de sélection: par répertoire
-			SearchCriterionSingleton.getInstance().setLstkeyword(new ArrayList<String>());
+			SearchCriterionSingleton.getInstance().setLstkeyword(new ArrayList<Keyword>());
 			SearchCriterionSingleton.getInstance().setLstDirectory(null);
 			SearchCriterionSingleton.getInstance().setSelectionMode(1);
 			

@@ -17,11 +17,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pelberio.adapter.GridViewImageMultiSelectAdapter;
-import com.pelberio.common.JpgPicture;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.JpgPicture;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.MetadataHelper;
 import com.pelberio.common.PhotosListLoaderManager;
-import com.pelberio.common.ScreenSizeHelper;
+import com.pelberio.singleton.ScreenSizeSingleton;
 import com.pelberio.common.SharedPreferencesManager;
 
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public class GridForReplace extends Activity {
 	private void InitilizeGridLayout() {
 		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				GRID_PADDING, getResources().getDisplayMetrics());
-		columnWidth = (int) ((ScreenSizeHelper.getInstance().getWidthPixelsForDialog() - ((NUM_OF_COLUMNS + 1) * padding)) / NUM_OF_COLUMNS);
+		columnWidth = (int) ((ScreenSizeSingleton.getInstance().getWidthPixelsForDialog() - ((NUM_OF_COLUMNS + 1) * padding)) / NUM_OF_COLUMNS);
 		gridView.setNumColumns(NUM_OF_COLUMNS);
 		gridView.setColumnWidth(columnWidth);
 		gridView.setStretchMode(GridView.NO_STRETCH);

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.pelberio.adapter.GridViewImageMultiSelectAdapter;
 import com.pelberio.adapter.ListviewKeywordAdapter;
-import com.pelberio.common.JpgPicture;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.JpgPicture;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.MetadataHelper;
 import com.pelberio.common.PhotosListLoaderManager;
-import com.pelberio.common.ScreenSizeHelper;
+import com.pelberio.singleton.ScreenSizeSingleton;
 import com.pelberio.common.SearchCriterion;
 import com.pelberio.common.SharedPreferencesManager;
 import com.pelberio.common.Tools;
@@ -338,7 +338,7 @@ public class GridForTag extends Activity {
 	// The row holds NUM_OF_COLUMNS + 1 gaps: two outer paddings and the spacings between columns.
 	// For example, with a width of 1080 px and padding of 15 px, (1080 - 4 * 15) / 3 = 340 px per
 	// column.
-	columnWidth = (int) ((ScreenSizeHelper.getInstance().getWidthPixelsForDialog() - ((NUM_OF_COLUMNS + 1) * padding)) / NUM_OF_COLUMNS);
+	columnWidth = (int) ((ScreenSizeSingleton.getInstance().getWidthPixelsForDialog() - ((NUM_OF_COLUMNS + 1) * padding)) / NUM_OF_COLUMNS);
 
 	gridView.setNumColumns(NUM_OF_COLUMNS);
 	gridView.setColumnWidth(columnWidth);

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.pelberio.adapter.ListviewDirectoryAdapter;
 import com.pelberio.adapter.ListviewKeywordAdapter;
-import com.pelberio.common.DirectoryParam;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.DirectoryParam;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.PhotosListLoaderManager;
 import com.pelberio.common.SearchCriterion;
 import com.pelberio.common.SharedPreferencesManager;
@@ -117,7 +117,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(v.getContext(), Settings.class);
+				Intent i = new Intent(v.getContext(), SettingsActivity.class);
 				startActivityForResult(i, RESULT_SETTINGS);
 			}
 		});
@@ -399,7 +399,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 		boolean returnInt = true;
 		
 		if (id == R.id.action_settings) {
-			Intent i = new Intent(this, Settings.class);
+			Intent i = new Intent(this, SettingsActivity.class);
 			startActivityForResult(i, RESULT_SETTINGS);
 		}
 		else {

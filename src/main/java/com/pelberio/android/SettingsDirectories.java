@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelberio.adapter.ListviewDirectoryAdapter;
-import com.pelberio.common.DirectoryParam;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.DirectoryParam;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.SharedPreferencesManager;
 import com.pelberio.fragment.SelectDirDialog;
 

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.pelberio.adapter.ListviewKeywordAdapter;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.SharedPreferencesManager;
 import com.pelberio.common.Tools;
 

@@ -21,15 +21,15 @@ import android.widget.TextView;
 
 import com.pelberio.adapter.ListviewKeywordAdapter;
 import com.pelberio.common.BitmapHelper;
-import com.pelberio.common.JpgPicture;
-import com.pelberio.common.Keyword;
+import com.pelberio.bean.JpgPicture;
+import com.pelberio.bean.Keyword;
 import com.pelberio.common.MetadataHelper;
 import com.pelberio.common.PhotosListLoaderManager;
-import com.pelberio.common.ScreenSizeHelper;
+import com.pelberio.singleton.ScreenSizeSingleton;
 import com.pelberio.common.SearchCriterion;
 import com.pelberio.common.SharedPreferencesManager;
 import com.pelberio.common.Tools;
-import com.pelberio.common.TouchImageView;
+import com.pelberio.misc.TouchImageView;
 import com.pelberio.fragment.PhotoDetailsDialog;
 
 import java.io.File;
@@ -721,7 +721,7 @@ public class SlideshowForTag extends FragmentActivity  {
 				try {
 					// Decoded at preview size rather than full resolution. Any decoding failure
 					// shows the error image but keeps the file name and keywords.
-					Bitmap bitmap = BitmapHelper.decodeFile(new File(myFile.getFullname()), ScreenSizeHelper.getInstance().getWidthPixelsForTagPreview(), ScreenSizeHelper.getInstance().getHeightPixelsForTagPreview(), ctx);
+					Bitmap bitmap = BitmapHelper.decodeFile(new File(myFile.getFullname()), ScreenSizeSingleton.getInstance().getWidthPixelsForTagPreview(), ScreenSizeSingleton.getInstance().getHeightPixelsForTagPreview(), ctx);
 					imgForTag.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -3,6 +3,9 @@ package com.pelberio.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelberio.bean.DirectoryParam;
+import com.pelberio.bean.JpgDirectory;
+import com.pelberio.bean.JpgPicture;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;

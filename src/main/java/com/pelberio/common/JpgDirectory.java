@@ -1,5 +1,6 @@
 package com.pelberio.common;
 
+import com.pelberio.bean.JpgPicture;
 import java.util.ArrayList;
 import java.util.HashMap;
 

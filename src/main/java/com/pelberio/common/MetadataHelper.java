@@ -2,6 +2,7 @@ package com.pelberio.common;
 
 import android.content.Context;
 
+import com.pelberio.bean.JpgPicture;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 
 import com.pelberio.android.R;
+import com.pelberio.bean.JpgDirectory;
+import com.pelberio.bean.JpgPicture;
+import com.pelberio.bean.Keyword;
 
 import java.io.File;
 import java.io.FileInputStream;

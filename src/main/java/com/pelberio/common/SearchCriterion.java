@@ -1,5 +1,7 @@
 package com.pelberio.common;
 
+import com.pelberio.bean.DirectoryParam;
+import com.pelberio.bean.Keyword;
 import java.util.ArrayList;
 
 /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelberio.android.R;
+import com.pelberio.bean.Keyword;
 
 import java.util.ArrayList;
 import java.util.Collections;

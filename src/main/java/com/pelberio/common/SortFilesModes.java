@@ -2,6 +2,8 @@ package com.pelberio.common;
 
 import android.content.Context;
 
+import com.pelberio.bean.JpgDirectory;
+import com.pelberio.bean.JpgPicture;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

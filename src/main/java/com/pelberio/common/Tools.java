@@ -1,5 +1,6 @@
 package com.pelberio.common;
 
+import com.pelberio.bean.Keyword;
 import java.util.List;
 
 public class Tools {

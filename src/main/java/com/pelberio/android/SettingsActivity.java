@@ -14,9 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.pelberio.adapter.ListviewSettingAdapter;
-import com.pelberio.common.Keyword;
-import com.pelberio.common.SharedPreferencesManager;
-import com.pelberio.common.Tools;
+import com.pelberio.bean.Keyword;
+import com.pelberio.singleton.SharedPreferencesSingleton;
+import com.pelberio.helper.KeywordHelper;
 import com.pelberio.common.XMLParser;
 import com.pelberio.fragment.SelectDirDialog;
 import com.pelberio.fragment.TutorialDialog;
@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class Settings extends FragmentActivity {
+public class SettingsActivity extends FragmentActivity {
 
 	private static int FILE_CHOOSER = 2;
 	Context ctx;
@@ -67,13 +67,13 @@ public class Settings extends FragmentActivity {
 		listOfAutoRotationModes[1] = res.getString(R.string.lblOrientationDetailDescOn);
 
 		// Retrieve the current sort mode
-		currentSortMode = SharedPreferencesManager.getInstance().getSortMode(ctx);
+		currentSortMode = SharedPreferencesSingleton.getInstance().getSortMode(ctx);
 		
 		// Retrieve the current enabled auto rotation mode.
-		currentAutoRotationMode = SharedPreferencesManager.getInstance().getAutoRotationMode(ctx);
+		currentAutoRotationMode = SharedPreferencesSingleton.getInstance().getAutoRotationMode(ctx);
 		
 		// Get the photo to Scan Limit number
-		photoToScanLimit = SharedPreferencesManager.getInstance().getPhotoToScanLimit(this);
+		photoToScanLimit = SharedPreferencesSingleton.getInstance().getPhotoToScanLimit(this);
 		
 		final ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class Settings extends FragmentActivity {
 	 */
 	public void onItemClick(int position) {
 		if (position == 0) {
-			Intent intent = new Intent(ctx, SettingsDirectories.class);
+			Intent intent = new Intent(ctx, SettingsDirectoriesActivity.class);
 			Bundle b = new Bundle();
 			// Both directory entries open the same activity. Mode 1 is passed for the directory
 			// entry and 2 for the exclude entry.
@@ -151,7 +151,7 @@ public class Settings extends FragmentActivity {
 		}
 
 		if (position == 1) {
-			Intent intent = new Intent(ctx, SettingsDirectories.class);
+			Intent intent = new Intent(ctx, SettingsDirectoriesActivity.class);
 			Bundle b = new Bundle();
 			b.putInt("SettingsDirectoriesMode", 2);
 			intent.putExtras(b);
@@ -159,7 +159,7 @@ public class Settings extends FragmentActivity {
 		}
 
 		if (position == 2) {
-			Intent intent = new Intent(ctx, SettingsKeywords.class);
+			Intent intent = new Intent(ctx, SettingsKeywordsActivity.class);
 			startActivityForResult(intent, 1);
 		}
 
@@ -183,7 +183,7 @@ public class Settings extends FragmentActivity {
 			ad.setTitle(res.getString(R.string.lblSortDesc));
 
 			// Set the title icon depending on the current Version (free or not)
-			if (SharedPreferencesManager.getInstance().getCurrentVersion() == 1) {
+			if (SharedPreferencesSingleton.getInstance().getCurrentVersion() == 1) {
 				ad.setIcon(R.drawable.ic_title_icon);
 			} else {
 				ad.setIcon(R.drawable.ic_title_icon_free);
@@ -214,7 +214,7 @@ public class Settings extends FragmentActivity {
 							// is stored.
 							if (currentSortMode != selectedKeyword) {
 								currentSortMode = selectedKeyword;
-								SharedPreferencesManager sp = SharedPreferencesManager
+								SharedPreferencesSingleton sp = SharedPreferencesSingleton
 										.getInstance();
 								ArrayList<Keyword> listOfKeywords1 = sp
 										.getListOfKeywords(getApplicationContext());
@@ -227,7 +227,7 @@ public class Settings extends FragmentActivity {
 								ArrayList<String> listOfDirectoriesExcForSearch1 = sp
 										.getListOfDirectoriesExcludeForSearch(getApplicationContext());
 								boolean persistMode = true;
-								SharedPreferencesManager.getInstance()
+								SharedPreferencesSingleton.getInstance()
 										.saveSettings(
 												getApplicationContext(),
 												listOfDirectoriesInc1,
@@ -251,7 +251,7 @@ public class Settings extends FragmentActivity {
 			ad.setTitle(res.getString(R.string.lblOrientationDesc));
 			
 			// Set the title icon depending on the current Version (free or not)
-			if (SharedPreferencesManager.getInstance().getCurrentVersion() == 1) {
+			if (SharedPreferencesSingleton.getInstance().getCurrentVersion() == 1) {
 				ad.setIcon(R.drawable.ic_title_icon);
 			} else {
 				ad.setIcon(R.drawable.ic_title_icon_free);
@@ -277,7 +277,7 @@ public class Settings extends FragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentAutoRotationMode != selectedKeyword) {
 								currentAutoRotationMode = selectedKeyword;
-								SharedPreferencesManager sp = SharedPreferencesManager
+								SharedPreferencesSingleton sp = SharedPreferencesSingleton
 										.getInstance();
 								ArrayList<Keyword> listOfKeywords1 = sp
 										.getListOfKeywords(getApplicationContext());
@@ -290,7 +290,7 @@ public class Settings extends FragmentActivity {
 								ArrayList<String> listOfDirectoriesExcForSearch1 = sp
 										.getListOfDirectoriesExcludeForSearch(getApplicationContext());
 								boolean persistMode = true;
-								SharedPreferencesManager.getInstance()
+								SharedPreferencesSingleton.getInstance()
 										.saveSettings(
 												getApplicationContext(),
 												listOfDirectoriesInc1,
@@ -315,7 +315,7 @@ public class Settings extends FragmentActivity {
 			ad.setTitle(res.getString(R.string.lblPhotoToScanLimit));
 			
 			// Set the title icon depending on the current Version (free or not)
-			if (SharedPreferencesManager.getInstance().getCurrentVersion() == 1) {
+			if (SharedPreferencesSingleton.getInstance().getCurrentVersion() == 1) {
 				ad.setIcon(R.drawable.ic_title_icon);
 			} else {
 				ad.setIcon(R.drawable.ic_title_icon_free);
@@ -354,7 +354,7 @@ public class Settings extends FragmentActivity {
 							// An unchanged value skips the save and the list refresh.
 							if (photoToScanLimit != selectedPhotoToScanLimit) {
 								photoToScanLimit = selectedPhotoToScanLimit;
-								SharedPreferencesManager sp = SharedPreferencesManager
+								SharedPreferencesSingleton sp = SharedPreferencesSingleton
 										.getInstance();
 								ArrayList<Keyword> listOfKeywords1 = sp
 										.getListOfKeywords(getApplicationContext());
@@ -367,7 +367,7 @@ public class Settings extends FragmentActivity {
 								ArrayList<String> listOfDirectoriesExcForSearch1 = sp
 										.getListOfDirectoriesExcludeForSearch(getApplicationContext());
 								boolean persistMode = true;
-								SharedPreferencesManager.getInstance()
+								SharedPreferencesSingleton.getInstance()
 										.saveSettings(
 												getApplicationContext(),
 												listOfDirectoriesInc1,
@@ -402,7 +402,7 @@ public class Settings extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results for request code 1 and cancelled picks fall through without any action.
 		if (requestCode == FILE_CHOOSER && resultCode == RESULT_OK) {
-			SharedPreferencesManager sp = SharedPreferencesManager.getInstance();
+			SharedPreferencesSingleton sp = SharedPreferencesSingleton.getInstance();
 			ArrayList<Keyword> listOfKey = sp.getListOfKeywords(getApplicationContext());
 
 			int nbTagsAdded = 0;
@@ -439,11 +439,11 @@ public class Settings extends FragmentActivity {
 								kwObj.setFavorite(favorite);
 								// Tags already in the list are skipped, so re-importing the same
 								// file adds nothing and reports the import error.
-								if (! Tools.isKeywordInList(kwObj, listOfKey)) {
+								if (! KeywordHelper.isKeywordInList(kwObj, listOfKey)) {
 									// In version 2 no keyword is added once the list holds 5. The
 									// loop still runs, so later tags only raise the free-version
 									// message.
-									if (listOfKey.size()>=5 && SharedPreferencesManager.getInstance().getCurrentVersion() == 2) {
+									if (listOfKey.size()>=5 && SharedPreferencesSingleton.getInstance().getCurrentVersion() == 2) {
 										showFreeMessage = true;
 									} else {
 										nbTagsAdded++;
@@ -476,7 +476,7 @@ public class Settings extends FragmentActivity {
 			}
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
-			alert.setTitle(res.getString(SharedPreferencesManager.getInstance().getTitleVersion()));
+			alert.setTitle(res.getString(SharedPreferencesSingleton.getInstance().getTitleVersion()));
 
 			
 			// Zero covers an unparsable file, only duplicates, only invalid tags, or the free
@@ -485,7 +485,7 @@ public class Settings extends FragmentActivity {
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
 				alert.setMessage(res.getString(R.string.msgImportError));
 			} else {
-				SharedPreferencesManager sp1 = SharedPreferencesManager.getInstance();
+				SharedPreferencesSingleton sp1 = SharedPreferencesSingleton.getInstance();
 				// The sort mode is read back from preferences here, while rotation mode and scan
 				// limit come from this activity's fields.
 				int currentSortMode1 = sp1.getSortMode(ctx);
@@ -499,7 +499,7 @@ public class Settings extends FragmentActivity {
 				ArrayList<String> listOfDirectoriesIncForSearch1 = sp1
 						.getListOfDirectoriesIncludeForSearch(getApplicationContext());
 				boolean persistMode = true;
-				SharedPreferencesManager.getInstance()
+				SharedPreferencesSingleton.getInstance()
 						.saveSettings(getApplicationContext(),
 								listOfDirectoriesInc1, listOfDirectoriesExc1, listOfDirectoriesIncForSearch1,
 								listOfDirectoriesExcForSearch1, listOfKey,
@@ -569,7 +569,7 @@ public class Settings extends FragmentActivity {
 				// to this directory fail because the file now exists.
 				stream.write("<photosindextags>".getBytes());
 				
-				SharedPreferencesManager sp = SharedPreferencesManager.getInstance();
+				SharedPreferencesSingleton sp = SharedPreferencesSingleton.getInstance();
 				ArrayList<Keyword> listOfKey = sp.getListOfKeywords(getApplicationContext());	
 	
 				for (Keyword tag : listOfKey) {
@@ -608,7 +608,7 @@ public class Settings extends FragmentActivity {
         
 		// Display confirmation message.
 		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
-		alert.setTitle(res.getString(SharedPreferencesManager.getInstance().getTitleVersion()));
+		alert.setTitle(res.getString(SharedPreferencesSingleton.getInstance().getTitleVersion()));
 
 		if (errorFound) {
 			alert.setIcon(android.R.drawable.ic_dialog_alert);

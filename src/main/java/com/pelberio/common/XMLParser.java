@@ -1,0 +1,41 @@
+package com.pelberio.common;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads the keyword export file (photosindextags.xml) as a DOM document.
+ */
+public class XMLParser {
+
+	/**
+	 * Returns the parsed document, or null when the file can't be read or parsed.
+	 */
+	public Document getDomElement(String path) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Returns the text of the element's first child element of that name, "" when there is none.
+	 */
+	public String getValue(Element item, String name) {
+		NodeList nodes = item.getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Node node = nodes.item(i);
+			if (node.getParentNode() == item) {
+				return node.getTextContent();
+			}
+		}
+		return "";
+	}
+}
