@@ -13,7 +13,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,9 +36,17 @@ public class MediaStoreProvider extends ContentProvider {
 	private final Map<String, Long> ids = new HashMap<String, Long>();
 	private final Map<Long, File> files = new HashMap<Long, File>();
 	private long nextId = 1;
+	private SQLiteDatabase db;
 
 	@Override
 	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE " + TABLE + " ("
+				+ MediaStore.Images.Media._ID + " INTEGER PRIMARY KEY, "
+				+ MediaStore.Images.Media.DATA + " TEXT, "
+				+ MediaStore.Images.Media.TITLE + " TEXT, "
+				+ MediaStore.Images.Media.MIME_TYPE + " TEXT, "
+				+ MediaStore.Images.Media.DATE_MODIFIED + " INTEGER)");
 		return true;
 	}
 
@@ -55,48 +62,18 @@ public class MediaStoreProvider extends ContentProvider {
 			listJpegs(publicRoot, found);
 		}
 
-		SQLiteDatabase db = SQLiteDatabase.create(null);
-		try {
-			db.execSQL("CREATE TABLE " + TABLE + " ("
-					+ MediaStore.Images.Media._ID + " INTEGER PRIMARY KEY, "
-					+ MediaStore.Images.Media.DATA + " TEXT, "
-					+ MediaStore.Images.Media.DISPLAY_NAME + " TEXT, "
-					+ MediaStore.Images.Media.TITLE + " TEXT, "
-					+ MediaStore.Images.Media.MIME_TYPE + " TEXT, "
-					+ MediaStore.Images.Media.SIZE + " INTEGER, "
-					+ MediaStore.Images.Media.DATE_ADDED + " INTEGER, "
-					+ MediaStore.Images.Media.DATE_MODIFIED + " INTEGER, "
-					+ MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " TEXT)");
-			for (File file : found) {
-				String name = file.getName();
-				long seconds = file.lastModified() / 1000;
-				ContentValues row = new ContentValues();
-				row.put(MediaStore.Images.Media._ID, idOf(file));
-				row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-				row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-				row.put(MediaStore.Images.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
-				row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-				row.put(MediaStore.Images.Media.SIZE, file.length());
-				row.put(MediaStore.Images.Media.DATE_ADDED, seconds);
-				row.put(MediaStore.Images.Media.DATE_MODIFIED, seconds);
-				row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
-				db.insert(TABLE, null, row);
-			}
-
-			// A uri ending with a row id asks for that row only.
-			if (isRowUri(uri)) {
-				String byId = MediaStore.Images.Media._ID + " = " + ContentUris.parseId(uri);
-				selection = (selection == null || selection.isEmpty()) ? byId : "(" + selection + ") AND " + byId;
-			}
-			Cursor cursor = db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-			try {
-				return copy(cursor);
-			} finally {
-				cursor.close();
-			}
-		} finally {
-			db.close();
+		db.delete(TABLE, null, null);
+		for (File file : found) {
+			String name = file.getName();
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media._ID, idOf(file));
+			row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+			row.put(MediaStore.Images.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+			db.insert(TABLE, null, row);
 		}
+		return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -154,34 +131,6 @@ public class MediaStoreProvider extends ContentProvider {
 			files.put(id, file);
 		}
 		return id;
-	}
-
-	/** The rows are copied out so that the database can be closed before the cursor is read. */
-	private static Cursor copy(Cursor cursor) {
-		MatrixCursor result = new MatrixCursor(cursor.getColumnNames());
-		while (cursor.moveToNext()) {
-			Object[] row = new Object[cursor.getColumnCount()];
-			for (int i = 0; i < row.length; i++) {
-				switch (cursor.getType(i)) {
-				case Cursor.FIELD_TYPE_NULL:
-					row[i] = null;
-					break;
-				case Cursor.FIELD_TYPE_INTEGER:
-					row[i] = cursor.getLong(i);
-					break;
-				case Cursor.FIELD_TYPE_FLOAT:
-					row[i] = cursor.getDouble(i);
-					break;
-				case Cursor.FIELD_TYPE_BLOB:
-					row[i] = cursor.getBlob(i);
-					break;
-				default:
-					row[i] = cursor.getString(i);
-				}
-			}
-			result.addRow(row);
-		}
-		return result;
 	}
 
 	private static boolean isRowUri(Uri uri) {
