@@ -202,10 +202,10 @@ public class SearchEngineActivityTest {
 		((CheckBox) search.findViewById(R.id.chkExclusiveTag)).setChecked(false);
 		chooseInDialog(search, "sea");
 		int limit = PhotosListSingleton.RESULT_SIZE_LIMIT;
-		PhotosListSingleton.RESULT_SIZE_LIMIT = 3;
+		PhotosListSingleton.RESULT_SIZE_LIMIT = 2;
 		try {
 			assertNull(runSearch(search));
-			assertEquals(search.getString(R.string.msgTooManyResults, 3, 3), latestMessage());
+			assertEquals(search.getString(R.string.msgTooManyResults, 3, 2), latestMessage());
 		} finally {
 			PhotosListSingleton.RESULT_SIZE_LIMIT = limit;
 		}
