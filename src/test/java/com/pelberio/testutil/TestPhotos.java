@@ -33,4 +33,15 @@ public class TestPhotos {
 		pic.setName(file.getName());
 		return pic;
 	}
+
+	/** Writes the EXIF orientation tag (6: turned a quarter to the right) into the photo. */
+	public static File orient(File file, int orientation) throws Exception {
+		org.apache.commons.imaging.formats.tiff.write.TiffOutputSet set = new org.apache.commons.imaging.formats.tiff.write.TiffOutputSet();
+		set.getOrCreateRootDirectory().add(org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants.TIFF_TAG_ORIENTATION, (short) orientation);
+		byte[] plain = java.nio.file.Files.readAllBytes(file.toPath());
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+			new org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter().updateExifMetadataLossless(plain, out, set);
+		}
+		return file;
+	}
 }
