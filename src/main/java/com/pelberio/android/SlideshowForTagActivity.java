@@ -159,8 +159,9 @@ public class SlideshowForTagActivity extends FragmentActivity {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						// Jump to the selected image
-						PhotosListSingleton.getInstance().setCurImage(progress);
+						// Jump to the selected image: loadPicture shows image n at progress n + 1,
+						// and progress 0 stays on the first image
+						PhotosListSingleton.getInstance().setCurImage(progress > 0 ? progress - 1 : 0);
 						loadPicture();
 					}
 				});

@@ -65,14 +65,14 @@ public class PhotoDetailsDialog extends DialogFragment {
 			ListView lstProperties = (ListView) rootView
 					.findViewById(R.id.lstProperties);
 			ListView lstTags = (ListView) rootView.findViewById(R.id.lstTags);
+			// Context from the inflated view, used by the free-edition reminder of getCurrentFile,
+			// the adapters, tag readers and error messages that follow.
+			ctx = rootView.getContext();
 			JpgPicture curjpgfile = PhotosListSingleton.getInstance()
 					.getCurrentFile(ctx);
 			File f = new File(curjpgfile.getFullname());
 			myFile.setText(f.getName());
 
-			// Context from the inflated view, used by the adapters, tag readers and error messages
-			// that follow.
-			ctx = rootView.getContext();
 			res = getResources();
 
 			// Must run before the dialog content is shown, or Android refuses the window feature.
