@@ -25,8 +25,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelberio.bean.JpgDirectory;
+import com.pelberio.bean.JpgPicture;
 import com.pelberio.bean.Keyword;
+import com.pelberio.helper.DirectoriesListHelper;
 import com.pelberio.helper.MetadataHelper;
+import com.pelberio.helper.SortFilesModesHelper;
+import com.pelberio.singleton.PhotosListSingleton;
+import com.pelberio.singleton.SearchCriterionSingleton;
 import com.pelberio.singleton.SharedPreferencesSingleton;
 import com.pelberio.stubs.MediaStoreProvider;
 import com.pelberio.testutil.TestPhotos;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,8 +90,8 @@ public class TaggingTest {
 		ListView list = (ListView) chooser.findViewById(R.id.lstChooseDir);
 
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Trip 1 photos", row(list, 0));
-		assertEquals("Camera 3 photos", row(list, 1));
+		assertEquals("Trip " + dcim + " 1 photos", row(list, 0));
+		assertEquals("Camera " + dcim + " 3 photos", row(list, 1));
 		ImageView thumbnail = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.imgDir);
 		assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
@@ -247,6 +254,7 @@ public class TaggingTest {
 		assertTrue(properties.contains("Width (pixels): 64"));
 		assertTrue(properties.contains("Height (pixels): 48"));
 		assertTrue(properties.contains("MIME type: image/jpeg"));
+		assertFalse(properties.contains("Last modified Mediastore: Not defined"));
 		List<String> tags = rows((ListView) root.findViewById(R.id.lstTags));
 		assertTrue(tags.toString(), tags.contains("EXIF: XPKeywords: 'sea;sky'"));
 		assertTrue(tags.toString(), tags.contains("IPTC: Keywords: sea;sky"));
@@ -329,6 +337,59 @@ public class TaggingTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void excludedFoldersAndTheirSubfoldersAreLeftOutAndThePhotoListFollowsTheSortMode() throws Exception {
+		File old = new File(dcim, "Old");
+		TestPhotos.jpeg(new File(old, "Sub"), "s1.jpg", 64, 48);
+		TestPhotos.jpeg(old, "o1.jpg", 64, 48);
+		TestPhotos.jpeg(dcim, "d1.jpg", 64, 48).setLastModified(3000000000000L);
+		new File(camera, "p1.jpg").setLastModified(2000000000000L);
+		new File(camera, "p2.jpg").setLastModified(1000000000000L);
+		new File(camera, "p3.jpg").setLastModified(2500000000000L);
+		settings(SortFilesModesHelper.MODE_LASTMODIFICATION_ASC, old.getAbsolutePath());
+
+		List<String> folders = new ArrayList<String>();
+		for (JpgDirectory folder : DirectoriesListHelper.getDirectoriesFilteredWithSettings(ctx)) {
+			folders.add(folder.getName());
+		}
+		Collections.sort(folders);
+		assertEquals(Arrays.asList("Camera", "DCIM"), folders);
+
+		SearchCriterionSingleton.getInstance().setDirectory(dcim.getAbsolutePath());
+		SearchCriterionSingleton.getInstance().setLstkeyword(new ArrayList<Keyword>());
+		SearchCriterionSingleton.getInstance().setLstDirectory(null);
+		SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
+		PhotosListSingleton.getInstance().startSearch(ctx);
+		List<String> photos = new ArrayList<String>();
+		for (JpgPicture photo : PhotosListSingleton.getMyFileNames()) {
+			photos.add(photo.getName());
+		}
+		assertEquals(Arrays.asList("p2.jpg", "p1.jpg", "p3.jpg", "d1.jpg"), photos);
+	}
+
+	@Test
+	public void onlyATaggedPhotoLeavesTheListAndOnlyInUntaggedMode() throws Exception {
+		SlideshowForTagActivity show = slideshow().get();
+		PhotosListSingleton photos = PhotosListSingleton.getInstance();
+		PhotosListSingleton.setCurImage(2);
+		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p3.jpg")), new ArrayList<String>(Arrays.asList("dog")));
+		assertFalse(photos.removeIfHasBeenTagged());
+
+		((CheckBox) show.findViewById(R.id.chkOnlyUntaged)).performClick();
+		runBackground();
+		assertEquals(2, PhotosListSingleton.getNbImages());
+		assertFalse(photos.removeIfHasBeenTagged(TestPhotos.picture(new File(camera, "p3.jpg"))));
+		PhotosListSingleton.setCurImage(1);
+		assertFalse(photos.removeIfHasBeenTagged());
+		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p2.jpg")), new ArrayList<String>(Arrays.asList("sea")));
+		assertTrue(photos.removeIfHasBeenTagged());
+		assertEquals(0, PhotosListSingleton.getCurImage());
+		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p1.jpg")), new ArrayList<String>(Arrays.asList("sea")));
+		assertTrue(photos.removeIfHasBeenTagged(TestPhotos.picture(new File(camera, "p1.jpg"))));
+		assertEquals(-1, PhotosListSingleton.getCurImage());
+		assertEquals(0, PhotosListSingleton.getNbImages());
+	}
+
 	// ---- helpers ----
 
 	private void settings(int sortMode, String exclude, String... keywords) {
@@ -379,7 +440,8 @@ public class TaggingTest {
 
 	private static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.txtDir)).getText() + " " + ((TextView) row.findViewById(R.id.txtDirJpgNb)).getText();
+		return ((TextView) row.findViewById(R.id.txtDir)).getText() + " " + ((TextView) row.findViewById(R.id.txtDirPath)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.txtDirJpgNb)).getText();
 	}
 
 	private static List<String> rows(ListView list) {
