@@ -76,7 +76,7 @@ public class TaggingTest {
 		for (String name : new String[] { "p1.jpg", "p2.jpg", "p3.jpg" }) {
 			TestPhotos.jpeg(camera, name, 64, 48);
 		}
-		settings(1, null, "sea", "sky", "dog");
+		settings(SortFilesModesHelper.MODE_FILENAME_ASC, null, "sea", "sky", "dog");
 	}
 
 	// ---- the jobs, screen by screen ----
@@ -85,7 +85,7 @@ public class TaggingTest {
 	public void folderListShowsFilteredSortedFoldersAndATapOpensTheSlideshow() throws Exception {
 		TestPhotos.jpeg(new File(dcim, "Trip"), "t1.jpg", 64, 48);
 		TestPhotos.jpeg(new File(dcim, "Old"), "o1.jpg", 64, 48);
-		settings(2, new File(dcim, "Old").getAbsolutePath(), "sea");
+		settings(SortFilesModesHelper.MODE_FILENAME_DESC, new File(dcim, "Old").getAbsolutePath(), "sea");
 		ChooseDirToTagActivity chooser = chooser();
 		ListView list = (ListView) chooser.findViewById(R.id.lstChooseDir);
 
@@ -113,8 +113,8 @@ public class TaggingTest {
 		assertEquals(Arrays.asList("sea", "sky"), listed(show));
 		show.findViewById(R.id.btnNextPhoto).performClick();
 		assertEquals("p2.jpg (2/3)", fileName(show));
-		assertEquals(Arrays.asList("sea", "sky"), MetadataHelper.readXPXpKeywords(file("p1.jpg")));
-		assertTrue(MetadataHelper.readAllIPTCTags(TestPhotos.picture(new File(camera, "p1.jpg")), ctx).contains("Keywords: sea;sky"));
+		assertEquals(Arrays.asList("sea", "sky"), keywordsOf("p1.jpg"));
+		assertTrue(MetadataHelper.readAllIPTCTags(photo("p1.jpg"), ctx).contains("Keywords: sea;sky"));
 
 		SeekBar seekBar = (SeekBar) show.findViewById(R.id.seekBar);
 		assertEquals(3, seekBar.getMax());
@@ -132,7 +132,7 @@ public class TaggingTest {
 		assertEquals(Arrays.asList("sky"), listed(show));
 		show.findViewById(R.id.btnBack).performClick();
 		controller.pause().stop().destroy();
-		assertEquals(Arrays.asList("sky"), MetadataHelper.readXPXpKeywords(file("p1.jpg")));
+		assertEquals(Arrays.asList("sky"), keywordsOf("p1.jpg"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
@@ -148,7 +148,7 @@ public class TaggingTest {
 		assertEquals(Arrays.asList("sky", "sea"), listed(show));
 		assertShown(ctx.getString(R.string.lblMicKwNotExists, "cat") + "\n" + ctx.getString(R.string.lblMicKwAlreadyInList, "sky"));
 		show.findViewById(R.id.btnNextPhoto).performClick();
-		assertEquals(Arrays.asList("sky", "sea"), MetadataHelper.readXPXpKeywords(file("p1.jpg")));
+		assertEquals(Arrays.asList("sky", "sea"), keywordsOf("p1.jpg"));
 
 		show.findViewById(R.id.btnGridMode).performClick();
 		GridForTagActivity grid = start(GridForTagActivity.class, shadowOf(show).getNextStartedActivity()).get();
@@ -160,7 +160,7 @@ public class TaggingTest {
 
 	@Test
 	public void untaggedModeKeepsUntaggedPhotosDropsEachOnceTaggedAndThenShowsAllAgain() throws Exception {
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p1.jpg")), new ArrayList<String>(Arrays.asList("dog")));
+		tag("p1.jpg", "dog");
 		SlideshowForTagActivity show = slideshow().get();
 		CheckBox untagged = (CheckBox) show.findViewById(R.id.chkOnlyUntaged);
 
@@ -188,7 +188,7 @@ public class TaggingTest {
 
 	@Test
 	public void gridTaggingAddsTheMissingKeywordsToTheSelectedPhotos() throws Exception {
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p2.jpg")), new ArrayList<String>(Arrays.asList("sea")));
+		tag("p2.jpg", "sea");
 		SlideshowForTagActivity show = slideshow().get();
 		show.findViewById(R.id.btnGridMode).performClick();
 		Intent intent = shadowOf(show).getNextStartedActivity();
@@ -205,18 +205,17 @@ public class TaggingTest {
 		grid.findViewById(R.id.txtSetTag).performClick();
 		runBackground();
 		assertShown(ctx.getString(R.string.msgMultipleTagSuccessful, 2));
-		assertNull(MetadataHelper.readXPXpKeywords(file("p1.jpg")));
-		assertEquals(Arrays.asList("sea", "sky"), MetadataHelper.readXPXpKeywords(file("p2.jpg")));
-		assertEquals(Arrays.asList("sea", "sky"), MetadataHelper.readXPXpKeywords(file("p3.jpg")));
+		assertNull(keywordsOf("p1.jpg"));
+		assertEquals(Arrays.asList("sea", "sky"), keywordsOf("p2.jpg"));
+		assertEquals(Arrays.asList("sea", "sky"), keywordsOf("p3.jpg"));
 		assertTrue(listed(grid).isEmpty());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void replaceChangesTheOldKeywordOnTheSelectedPhotos() throws Exception {
-		for (String name : new String[] { "p1.jpg", "p2.jpg" }) {
-			MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, name)), new ArrayList<String>(Arrays.asList("sea", "dog")));
-		}
+		tag("p1.jpg", "sea", "dog");
+		tag("p2.jpg", "sea", "dog");
 		SlideshowForTagActivity show = slideshow().get();
 		show.findViewById(R.id.btnChangeTag).performClick();
 		GridForReplaceActivity replace = start(GridForReplaceActivity.class, shadowOf(show).getNextStartedActivity()).get();
@@ -235,15 +234,15 @@ public class TaggingTest {
 		replace.findViewById(R.id.txtSetTag).performClick();
 		runBackground();
 		assertShown(ctx.getString(R.string.msgMultipleReplaceSuccessful, 2));
-		assertEquals(Arrays.asList("sea", "dog"), MetadataHelper.readXPXpKeywords(file("p1.jpg")));
-		assertEquals(Arrays.asList("dog", "sky"), MetadataHelper.readXPXpKeywords(file("p2.jpg")));
-		assertNull(MetadataHelper.readXPXpKeywords(file("p3.jpg")));
+		assertEquals(Arrays.asList("sea", "dog"), keywordsOf("p1.jpg"));
+		assertEquals(Arrays.asList("dog", "sky"), keywordsOf("p2.jpg"));
+		assertNull(keywordsOf("p3.jpg"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void photoDetailsListTheFilePropertiesTagsAndThumbnail() throws Exception {
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p1.jpg")), new ArrayList<String>(Arrays.asList("sea", "sky")));
+		tag("p1.jpg", "sea", "sky");
 		SlideshowForTagActivity show = slideshow().get();
 		DialogFragment details = details(show, R.id.txtFileName);
 		View root = details.getView();
@@ -372,20 +371,20 @@ public class TaggingTest {
 		SlideshowForTagActivity show = slideshow().get();
 		PhotosListSingleton photos = PhotosListSingleton.getInstance();
 		PhotosListSingleton.setCurImage(2);
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p3.jpg")), new ArrayList<String>(Arrays.asList("dog")));
+		tag("p3.jpg", "dog");
 		assertFalse(photos.removeIfHasBeenTagged());
 
 		((CheckBox) show.findViewById(R.id.chkOnlyUntaged)).performClick();
 		runBackground();
 		assertEquals(2, PhotosListSingleton.getNbImages());
-		assertFalse(photos.removeIfHasBeenTagged(TestPhotos.picture(new File(camera, "p3.jpg"))));
+		assertFalse(photos.removeIfHasBeenTagged(photo("p3.jpg")));
 		PhotosListSingleton.setCurImage(1);
 		assertFalse(photos.removeIfHasBeenTagged());
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p2.jpg")), new ArrayList<String>(Arrays.asList("sea")));
+		tag("p2.jpg", "sea");
 		assertTrue(photos.removeIfHasBeenTagged());
 		assertEquals(0, PhotosListSingleton.getCurImage());
-		MetadataHelper.saveXPKeywords(TestPhotos.picture(new File(camera, "p1.jpg")), new ArrayList<String>(Arrays.asList("sea")));
-		assertTrue(photos.removeIfHasBeenTagged(TestPhotos.picture(new File(camera, "p1.jpg"))));
+		tag("p1.jpg", "sea");
+		assertTrue(photos.removeIfHasBeenTagged(photo("p1.jpg")));
 		assertEquals(-1, PhotosListSingleton.getCurImage());
 		assertEquals(0, PhotosListSingleton.getNbImages());
 	}
@@ -465,8 +464,16 @@ public class TaggingTest {
 		return texts;
 	}
 
-	private String file(String name) {
-		return new File(camera, name).getAbsolutePath();
+	private JpgPicture photo(String name) {
+		return TestPhotos.picture(new File(camera, name));
+	}
+
+	private void tag(String photo, String... keywords) throws Exception {
+		MetadataHelper.saveXPKeywords(photo(photo), new ArrayList<String>(Arrays.asList(keywords)));
+	}
+
+	private List<String> keywordsOf(String photo) throws Exception {
+		return MetadataHelper.readXPXpKeywords(new File(camera, photo).getAbsolutePath());
 	}
 
 	/** A dialog with this message was shown (the free-edition reminder may come on top of it). */
