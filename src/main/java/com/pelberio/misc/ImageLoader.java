@@ -12,7 +12,7 @@ import com.pelberio.helper.MessageHelper;
 
 /**
  * Looper thread that decodes images off the UI thread. start() must run before stopThread or
- * queueImageLoad, since handler is only assigned inside run().
+ * queueImageLoad; queueImageLoad waits until run() has assigned the handler.
  */
 public class ImageLoader extends Thread {
 	private Handler handler; 
@@ -28,7 +28,10 @@ public class ImageLoader extends Thread {
 	@Override 
 	public void run() { 
 		Looper.prepare(); 
-		handler = new Handler(); 
+		synchronized (this) {
+			handler = new Handler();
+			notifyAll();
+		}
 		Looper.loop(); 
 	} 
 	/** 
@@ -47,6 +50,7 @@ public class ImageLoader extends Thread {
 	
 	/** Queues the decoding of the given picture for the given ImageView. */ 
 	public synchronized void queueImageLoad(final JpgPicture myFile, final ImageView aImageView, final int imageWidth, final Context ctx ) { 
+		awaitHandler();
 		handler.post(new Runnable() { 
 			@Override
 			public void run() {
@@ -66,6 +70,16 @@ public class ImageLoader extends Thread {
 		}); // end handler 
 	}
 	
+	private void awaitHandler() {
+		while (handler == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	/** 
 	 * Notifies the listener for the given ImageView, with the optional Bitmap. 
 	 * @param aImageView ImageView that has been loaded 
