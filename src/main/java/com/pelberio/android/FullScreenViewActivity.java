@@ -114,6 +114,15 @@ public class FullScreenViewActivity extends FragmentActivity {
 	}
 	
 	/**
+	 * Rebuilds the menu once its panel has closed, so the next press of the header button opens it again.
+	 */
+	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		super.onOptionsMenuClosed(menu);
+		invalidateOptionsMenu();
+	}
+
+	/**
 	 * Create the OnClick Menu
 	 */
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -108,17 +111,18 @@ public class SearchEngineActivityTest {
 		idle();
 		JpgPicture shown = PhotosListSingleton.getMyFileNames().get(1);
 
-		// Ten openings: one of them is the free edition's tenth photo lookup, which shows its reminder.
+		// Ten openings through the header button, each after the last details dialog closed with its back
+		// button; one of them is the free edition's tenth photo lookup, which shows its reminder.
 		for (int i = 0; i < 10; i++) {
-			shadowOf(full).clickMenuItem(R.id.action_details);
+			pickFromMenu(full, R.string.action_details);
 			idle();
 			DialogFragment details = (DialogFragment) full.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
 			assertEquals(shown.getName(), ((TextView) details.getView().findViewById(R.id.txtJpg)).getText().toString());
-			details.dismiss();
+			details.getView().findViewById(R.id.btnBack).performClick();
 			idle();
 		}
 
-		shadowOf(full).clickMenuItem(R.id.action_edit);
+		pickFromMenu(full, R.string.action_edit);
 		Intent edit = shadowOf(full).getNextStartedActivity();
 		assertEquals(2, edit.getIntExtra("slideshowForTagMode", 0));
 		SlideshowForTagActivity slideshow = Robolectric.buildActivity(SlideshowForTagActivity.class, edit).setup().get();
@@ -129,19 +133,19 @@ public class SearchEngineActivityTest {
 		slideshow.findViewById(R.id.btnChangeTag).performClick();
 		assertEquals(slideshow.getString(R.string.msgReplaceModeDesactivated), latestMessage());
 
-		shadowOf(full).clickMenuItem(R.id.action_share);
+		pickFromMenu(full, R.string.action_share);
 		Intent send = chosen(full, Intent.ACTION_SEND);
 		assertEquals("image/jpeg", send.getType());
 		try (InputStream in = full.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
 			assertNotNull(BitmapFactory.decodeStream(in));
 		}
 
-		shadowOf(full).clickMenuItem(R.id.action_view);
+		pickFromMenu(full, R.string.action_view);
 		Intent view = chosen(full, Intent.ACTION_VIEW);
 		assertEquals(Uri.fromFile(new File(shown.getFullname())), view.getData());
 		assertEquals("image/jpeg", view.getType());
 
-		shadowOf(full).clickMenuItem(R.id.action_back);
+		pickFromMenu(full, R.string.action_back);
 		assertTrue(full.isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -322,6 +326,21 @@ public class SearchEngineActivityTest {
 
 	private static String latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the header button and, in the menu panel it opens (the window added last), the item with that title. */
+	private static void pickFromMenu(FullScreenViewActivity full, int title) {
+		full.findViewById(R.id.btnSetting).performClick();
+		idle();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		View panel = windows.get(windows.size() - 1);
+		ArrayList<View> found = new ArrayList<View>();
+		panel.findViewsWithText(found, full.getString(title), View.FIND_VIEWS_WITH_TEXT);
+		if (panel == full.getWindow().getDecorView() || found.isEmpty()) {
+			fail("the menu has no " + full.getString(title));
+		}
+		found.get(0).performClick();
+		idle();
 	}
 
 	/** The chooser started last, and the intent it carries. */
