@@ -318,10 +318,10 @@ public class SelectDirDialog extends DialogFragment implements
 		// Write "../" if not root
 		if (!mainroot.equals(pattern)) {
 			// Both lists are appended in step, so a list position maps to its full name in
-			// onItemClick.
+			// onItemClick. Above "/" there is no parent: "../" leads back to the root list.
 			arrDirectories.add("../");
 			File f = new File(pattern);
-			arrDirectoriesFullName.add(f.getParent());
+			arrDirectoriesFullName.add(f.getParent() != null ? f.getParent() : mainroot);
 		}
 
 		// Get only directories not filtered

@@ -248,6 +248,12 @@ public class SettingsActivityTest {
 
 		DialogFragment picker = openPicker(dirs, R.id.btnAddDirMediaStoreToList);
 		pick(picker, "Trips");
+		// "../" one level at a time, up past "/", comes back to the first list
+		for (int level = trips.getAbsolutePath().split("/").length; level > 0; level--) {
+			pick(picker, "../");
+		}
+		assertEquals(".", pickerPath(picker));
+		pick(picker, "Trips");
 		ok(picker);
 		picker = openPicker(dirs, R.id.btnAddDirToListForSearch);
 		browse(picker, camera);
