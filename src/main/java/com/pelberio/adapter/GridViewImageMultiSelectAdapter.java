@@ -59,6 +59,13 @@ public class GridViewImageMultiSelectAdapter extends BaseAdapter implements Imag
 	}
 
 	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+		// The loader thread is stopped when the adapter itself is garbage collected.
+		mImageLoader.stopThread();
+	}
+
+	@Override
 	public int getCount() {
 		return this._filePaths.size();
 	}

@@ -31,9 +31,12 @@ public class ImageLoaderMultiSelect extends Thread {
 		try {
 			Looper.prepare();
 
-			// The handler exists only once run reaches this point; loads queued earlier have no
-			// handler to post to.
-			handler = new Handler();
+			// The handler exists only once run reaches this point; loads and a stop queued earlier
+			// wait for it.
+			synchronized (this) {
+				handler = new Handler();
+				notifyAll();
+			}
 
 			Looper.loop();
 		} catch (Throwable t) {
@@ -42,6 +45,7 @@ public class ImageLoaderMultiSelect extends Thread {
 	}
 
 	public synchronized void stopThread() {
+		awaitHandler();
 		// Quitting is posted rather than done directly, so loads already queued still run before
 		// the looper stops.
 		this.handler.post(new Runnable() {
@@ -56,6 +60,7 @@ public class ImageLoaderMultiSelect extends Thread {
 	 * thread.
 	 */
 	public synchronized void queueImageLoad(final JpgPicture myFile, final ImageView aImageView, final int imageWidth, final boolean isSelected, final Context ctx) {
+		awaitHandler();
 		handler.post(new Runnable() {
 			public void run() {
 				try {
@@ -73,6 +78,16 @@ public class ImageLoaderMultiSelect extends Thread {
 				}
 			}
 		});
+	}
+
+	private void awaitHandler() {
+		while (handler == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private void signalUI(ImageView aImageView, Bitmap aImage) {

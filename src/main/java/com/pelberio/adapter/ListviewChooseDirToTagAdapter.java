@@ -81,6 +81,9 @@ public class ListviewChooseDirToTagAdapter extends BaseAdapter implements ListAd
 			// The count is turned into a string and given as the format argument of the resource
 			// text.
 			txtDirJpgNb.setText(res.getString(R.string.lblNbJpgFiles, "" + jpgdir.getNbjpg()));
+			// The listener is replaced on every bind, before the thumbnail, so a recycled row
+			// reports its current position even when the thumbnail fails.
+			view.setOnClickListener(new OnItemClickListener(position));
 			// Show thumbnail this directory
 			Bitmap bitmap = BitmapHelper.decodeFile(new File(jpgdir.getPictureforthumbnail().getFullname()),
 					ScreenSizeSingleton.getInstance().getWidthPixelsForThumbnail(),
@@ -88,9 +91,6 @@ public class ListviewChooseDirToTagAdapter extends BaseAdapter implements ListAd
 			// The thumbnail above is decoded from the directory's chosen picture on the calling
 			// thread, each time the row is bound.
 			imgDir.setImageBitmap(bitmap);
-			// The listener is replaced on every bind, so a recycled row reports its current
-			// position.
-			view.setOnClickListener(new OnItemClickListener(position));
 		} catch (Exception e) {
 			if (imgDir != null) {
 				// On any failure the launcher icon stands in for the thumbnail and the exception

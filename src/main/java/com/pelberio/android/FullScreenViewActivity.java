@@ -202,8 +202,15 @@ public class FullScreenViewActivity extends FragmentActivity {
 					Uri uri = getContentResolver().insert(
 					        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					OutputStream outstream = getContentResolver().openOutputStream(uri);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
-					outstream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
+					} catch (RuntimeException e) {
+						// A photo the decoder cannot read leaves no empty entry behind.
+						getContentResolver().delete(uri, null, null);
+						throw e;
+					} finally {
+						outstream.close();
+					}
 	
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					shareIntent.setType("image/jpeg");

@@ -358,20 +358,18 @@ public class GridForReplace extends Activity {
 									}
 								}
 							}
-							// Only pictures holding the old keyword are rewritten. The new keyword
-							// is appended before the old one is removed, and remove drops only the
-							// first match. For example, replacing a with c in [a, b] gives [a, b,
-							// c] and then [b, c].
+							// Only pictures holding the old keyword are rewritten, and only they are
+							// counted. The old keyword is removed (the first match only), then the
+							// new one is appended unless already there. For example, replacing a
+							// with c in [a, b] gives [b] and then [b, c].
 							if (tagAlreadyHere){
 								
-								origList.add(newKwNew);
 								origList.remove(newKwOld);
+								if (!origList.contains(newKwNew)) origList.add(newKwNew);
 								
 								MetadataHelper.saveXPKeywords(filepath, origList);
+								nbPictureModified++;
 							}
-							// Counts every selected picture read without an exception, whether or
-							// not it held the old keyword.
-							nbPictureModified++;
 						}catch(Exception e){
 							// One failing picture marks the whole run as failed, but the loop goes
 							// on with the remaining pictures.

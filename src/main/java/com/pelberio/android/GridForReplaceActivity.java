@@ -322,19 +322,18 @@ public class GridForReplaceActivity extends Activity {
 
 							//Do the replacement
 							if (tagAlreadyHere){
-								// The new keyword is added before the old one is removed.
-								// remove(Object) drops only the first match, so an old keyword
-								// listed twice keeps one copy. If old and new are the same text,
-								// the list keeps its content and that keyword moves to the end.
-								origList.add(newKwNew);
+								// The old keyword is removed, then the new one is added unless the
+								// picture already holds it. remove(Object) drops only the first
+								// match, so an old keyword listed twice keeps one copy. If old and
+								// new are the same text, that keyword moves to the end.
 								origList.remove(newKwOld);
+								if (!origList.contains(newKwNew)) origList.add(newKwNew);
 								
 								//Write it inside the Jpeg file
 								MetadataHelper.saveXPKeywords(filepath, origList);
+								// Only pictures that held the old keyword are counted.
+								nbPictureModified++;
 							}
-							// This counts every selected picture read without an exception,
-							// whether or not it held the old keyword.
-							nbPictureModified++;
 						}catch (Exception e){
 							errorFound = true;
 						}

@@ -241,7 +241,7 @@ public class GridForTag extends Activity {
 	    public void onClick(View v) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		String language = res.getString(R.string.languageConstant);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 		intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);

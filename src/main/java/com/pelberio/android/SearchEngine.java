@@ -230,7 +230,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				String language = res.getString(R.string.languageConstant);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 				intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
@@ -292,7 +292,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	public void launchBarDialog(View view) {
+	public void launchBarDialog(final View view) {
 
 		// Disable the clicked view
 		view.setEnabled(false);
@@ -331,7 +331,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 			protected void onPostExecute(Void result) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
-					btnSearch.setEnabled(true);
+					view.setEnabled(true);
 					// Define if photo limit is exceeded
 					long photoToScanLimit = SharedPreferencesManager.getInstance().getPhotoToScanLimit(ctx);
 
@@ -373,9 +373,11 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Dismissing here prevents the progress dialog from outliving its activity window.
+		// Dismissing here prevents the progress dialog from outliving its activity window; null
+		// tells a search still running that its screen is gone, so it shows nothing when it ends.
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
 			btnSearch.setEnabled(true);
 		}
 		super.onDestroy();

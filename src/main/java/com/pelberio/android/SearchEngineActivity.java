@@ -248,7 +248,7 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
 
 					String language = res.getString(R.string.languageConstant);
 
-					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 					intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
@@ -400,9 +400,11 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		try {
-			// Dismissing here keeps a finished activity from holding a shown dialog.
+			// Dismissing here keeps a finished activity from holding a shown dialog; null tells a
+			// search still running that its screen is gone, so it shows nothing when it ends.
 			if(progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 				btnSearch.setEnabled(true);
 			}
 			super.onDestroy();

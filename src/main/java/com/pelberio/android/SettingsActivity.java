@@ -52,6 +52,8 @@ public class SettingsActivity extends FragmentActivity {
 
 		ctx = this;
 		res = getResources();
+		// Set from the start: leaving by finish() delivers the result before onPause runs.
+		setResult(RESULT_OK, new Intent());
 
 		listOfKeywordsCs = new CharSequence[7];
 		listOfKeywordsCs[0] = res.getString(R.string.lblNoSort);
@@ -407,10 +409,10 @@ public class SettingsActivity extends FragmentActivity {
 
 			int nbTagsAdded = 0;
 			boolean showFreeMessage = false;
-			// The URI path of the picked item is used directly as a file path for the parser.
-			String filePath = data.getData().getPath();
+			// The picked item is read through the content resolver, which serves the system
+			// chooser's content: addresses as well as file: ones.
 			XMLParser parser = new XMLParser();
-			Document doc = parser.getDomElement(filePath); // getting DOM element
+			Document doc = parser.getDomElement(getContentResolver(), data.getData()); // getting DOM element
 			// An unparsable file leaves nbTagsAdded at 0, so only the import error dialog is
 			// shown.
 			if (doc != null) {
@@ -430,8 +432,8 @@ public class SettingsActivity extends FragmentActivity {
 						String tag = parser.getValue(e, "tagvalue");
 						if (tag != null && !"".equals(tag)) {
 
-							// addNewItem returns null for text with disallowed characters. Such
-							// tags are skipped without counting as errors.
+							// addNewItem returns null for blank text or text with disallowed
+							// characters. Such tags are skipped without counting as errors.
 							tag = addNewItem(tag);
 							if (tag != null) {
 								Keyword kwObj = new Keyword();
@@ -517,8 +519,8 @@ public class SettingsActivity extends FragmentActivity {
 
 	/**
 	 * Returns the trimmed text when every character is a letter, a digit or one of space & # - = +
-	 * * $ @ . _, and null otherwise. Text that is blank after trimming is returned as an empty
-	 * string, not null. Example: "  sky-blue " gives "sky-blue", and "a/b" gives null.
+	 * * $ @ . _, and null otherwise, also for text that is blank after trimming. Example:
+	 * "  sky-blue " gives "sky-blue", and "a/b" gives null.
 	 */
 	public String addNewItem(String mynewitem) {
 		boolean notAllowedCharacterFound = false;
@@ -541,6 +543,8 @@ public class SettingsActivity extends FragmentActivity {
 			if (notAllowedCharacterFound) {
 				mynewitemtrim = null;
 			}
+		} else {
+			mynewitemtrim = null;
 		}
 		return (mynewitemtrim);
 	}

@@ -117,13 +117,13 @@ public class SettingsKeywords extends FragmentActivity {
 
     /**
      * Trims, then rejects any character that is neither a letter or digit nor one of space & # - =
-     * + * $ @ . _. Text that trims to empty passes the character check and is added unless the
-     * duplicate check finds it.
+     * + * $ @ . _. Text that trims to empty adds nothing.
      */
     public void addNewItem(String mynewitem){
 
         //Check character before insert
         mynewitem = mynewitem.trim();
+        if (mynewitem.length() == 0) return;
         boolean notAllowedCharacterFound = false;
 
         for (char c : mynewitem.toCharArray())

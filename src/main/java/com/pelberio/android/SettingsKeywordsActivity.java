@@ -116,8 +116,10 @@ public class SettingsKeywordsActivity extends FragmentActivity {
 	 */
 	public void addNewItem(String mynewitem) {
 	
-		// Trimming comes first, so leading and trailing spaces are never checked or stored.
+		// Trimming comes first, so leading and trailing spaces are never checked or stored, and
+		// text that trims to empty adds nothing.
 		String mynewitemtrim											= mynewitem.trim();
+		if (mynewitemtrim.length() == 0) return;
 		
 		//see if characters outside the allowed set are present
 		boolean notAllowedCharacterFound								= false;

@@ -209,8 +209,9 @@ public class SlideshowForTag extends FragmentActivity  {
 					saveIfNecessary(true, false);
 				}
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					//Go to the selected photo
-					PhotosListLoaderManager.getInstance().setCurImage(progress);
+					//Go to the selected photo: loadPicture shows photo n at progress n + 1, and
+					// progress 0 stays on the first photo
+					PhotosListLoaderManager.getInstance().setCurImage(progress > 0 ? progress - 1 : 0);
 					loadPicture();
 				}
 			});
@@ -325,8 +326,8 @@ public class SlideshowForTag extends FragmentActivity  {
 			public void onClick(View v) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				String language = res.getString(R.string.languageConstant);
-				// The same language string feeds all four recognizer extras.
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language); 
+				// The same language string feeds the three language extras; the model is free form.
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM); 
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 				intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
@@ -538,7 +539,7 @@ public class SlideshowForTag extends FragmentActivity  {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// progressDialog is only null if onPreExecute never ran.
+				// progressDialog is null if onPreExecute never ran or the activity was destroyed.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					chkOnlyUntaged.setEnabled(true);					
@@ -579,9 +580,11 @@ public class SlideshowForTag extends FragmentActivity  {
 	 * Allows the closes the progressdialog if operation is not done.
 	 */
 	@Override protected void onDestroy() {
-		// Dismissing here keeps a running search's dialog from outliving the activity.
+		// Dismissing here keeps a running search's dialog from outliving the activity; null tells
+		// that search its screen is gone, so it shows nothing when it ends.
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
 			chkOnlyUntaged.setEnabled(true);					
 		}
 		super.onDestroy();

@@ -265,7 +265,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					String language = res.getString(R.string.languageConstant);
-					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 
@@ -503,9 +503,11 @@ public class SlideshowForTagActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Dismissing here keeps the progress dialog from outliving the activity window.
+			// Dismissing here keeps the progress dialog from outliving the activity window; null
+			// tells a search still running that its screen is gone, so it shows nothing when it ends.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 				chkOnlyUntaged.setEnabled(true);
 			}
 			super.onDestroy();

@@ -39,7 +39,9 @@ public class BitmapHelper {
         // This pass reads only outWidth and outHeight and allocates no pixels. The file is read
         // again below for the real decode.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, o);
+        try (FileInputStream in = new FileInputStream(bitmapFile)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         // Find the correct scale value. It should be the power of 2.
         int scale = 1;
@@ -54,7 +56,10 @@ public class BitmapHelper {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap btm =  BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, o2);
+        Bitmap btm;
+        try (FileInputStream in = new FileInputStream(bitmapFile)) {
+            btm =  BitmapFactory.decodeStream(in, null, o2);
+        }
 
         if (degree !=0) {
             // If building the rotated copy throws, the exception is dropped and the unrotated

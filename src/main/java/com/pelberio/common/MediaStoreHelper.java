@@ -23,10 +23,10 @@ public class MediaStoreHelper{
 
     public List<MediaStoreInfos> loadData(String folderFilter){
 
-        String filter = MediaStore.Images.Media.DATA;
+        String filter = MediaStore.Images.Media.DATA + " IS NOT NULL";
         String[] selectionArgs = null;
         if (!TextUtils.isEmpty(folderFilter)) {
-            filter += " like ?";
+            filter = MediaStore.Images.Media.DATA + " like ?";
             // "%folder/%" matches the folder anywhere in DATA, subfolders included. For example,
             // "/DCIM" matches "/storage/emulated/0/DCIM/Camera/a.jpg". '%' or '_' in folderFilter
             // also act as wildcards. An empty filter selects every JPEG.

@@ -60,8 +60,10 @@ public class MetadataHelper {
 	public static  List<String> readAllExifTags(JpgPicture myFileName,Context  ctx) throws ImageReadException, IOException {
 		List<String> reto = new ArrayList<String>();
 		File myFile = new File(myFileName.getFullname());
-		InputStream is  = new FileInputStream(myFile);
-		final ImageMetadata metadata = Imaging.getMetadata(is, myFileName.getFullname());
+		final ImageMetadata metadata;
+		try (InputStream is  = new FileInputStream(myFile)) {
+			metadata = Imaging.getMetadata(is, myFileName.getFullname());
+		}
 		if (null != metadata) {
 			final JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
 			if (null != jpegMetadata) {
@@ -140,8 +142,10 @@ public class MetadataHelper {
 	 */
 	public static int readTagOrientation(File myFile) throws ImageReadException, IOException {
 		int reto = MetadataHelper.EXIF_ORIENTATION_TOP_LEFT;
-		InputStream is  = new FileInputStream(myFile);
-		final ImageMetadata metadata = Imaging.getMetadata(is, myFile.getPath() + "/" + myFile.getName());
+		final ImageMetadata metadata;
+		try (InputStream is  = new FileInputStream(myFile)) {
+			metadata = Imaging.getMetadata(is, myFile.getPath() + "/" + myFile.getName());
+		}
 		if (null != metadata) {
 			final JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
 			if (null != jpegMetadata) {
@@ -174,8 +178,9 @@ public class MetadataHelper {
 	public static ArrayList<String> readXPXpKeywords(String myFileName ) throws ImageReadException, IOException {
 		
 		File myFile = new File(myFileName);
-		InputStream is  = new FileInputStream(myFile);
-		return  MetadataHelper.readXPXpKeywords(is, myFileName);
+		try (InputStream is  = new FileInputStream(myFile)) {
+			return  MetadataHelper.readXPXpKeywords(is, myFileName);
+		}
 	}
 	
 

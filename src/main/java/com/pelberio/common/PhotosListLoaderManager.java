@@ -145,12 +145,15 @@ public class PhotosListLoaderManager {
 					try {
 						if (SearchCriterion.getInstance().getLstkeyword().size()>0) {
 							File myFile = new File(jpginlist.getFullname());
-							InputStream is  = new FileInputStream(myFile);
-							chkresult = checkExifTags(is,  jpginlist.getFullname());
+							try (InputStream is  = new FileInputStream(myFile)) {
+								chkresult = checkExifTags(is,  jpginlist.getFullname());
+							}
 						}else if(SearchCriterion.getInstance().getSelectionMode() == SearchCriterion.SELECT_ONLY_UNTAGGED_MODE) {
 							File myFile = new File(jpginlist.getFullname());
-							InputStream is  = new FileInputStream(myFile);
-							ArrayList<String> keyOfFile =MetadataHelper.readXPXpKeywords( is  , jpginlist.getFullname());
+							ArrayList<String> keyOfFile;
+							try (InputStream is  = new FileInputStream(myFile)) {
+								keyOfFile =MetadataHelper.readXPXpKeywords( is  , jpginlist.getFullname());
+							}
 							if (keyOfFile == null || keyOfFile.size()==0) {
 								chkresult = true;
 							}
@@ -205,8 +208,10 @@ public class PhotosListLoaderManager {
 			try {
 				JpgPicture jpginlist = MyFileNames.get(curImage);
 				File myFile = new File(jpginlist.getFullname());
-				InputStream is  = new FileInputStream(myFile);
-				ArrayList<String> keyOfFile  =MetadataHelper.readXPXpKeywords( is  , jpginlist.getFullname());
+				ArrayList<String> keyOfFile;
+				try (InputStream is  = new FileInputStream(myFile)) {
+					keyOfFile  =MetadataHelper.readXPXpKeywords( is  , jpginlist.getFullname());
+				}
 				if (keyOfFile != null && keyOfFile.size()>0) {
 					MyFileNames.remove(curImage);
 					if(curImage>=MyFileNames.size())
@@ -289,12 +294,12 @@ public class PhotosListLoaderManager {
 
 
 	/**
-	 * Wraps from the last picture back to the first.
+	 * Wraps from the last picture back to the first; an empty list keeps -1, no current picture.
 	 */
 	public void loadNextPicture() {
 		curImage++;
 		if (curImage > (MyFileNames.size() - 1)) {
-			curImage = 0;
+			curImage = MyFileNames.size() > 0 ? 0 : -1;
 		}
 	}
 
@@ -355,8 +360,9 @@ public class PhotosListLoaderManager {
 			try {
 				JpgPicture myFileName = this.getCurrentFile(ctx);
 				File myFile = new File(myFileName.getFullname());
-				InputStream is  = new FileInputStream(myFile);
-				list = MetadataHelper.readXPXpKeywords(is, myFileName.getName());
+				try (InputStream is  = new FileInputStream(myFile)) {
+					list = MetadataHelper.readXPXpKeywords(is, myFileName.getName());
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

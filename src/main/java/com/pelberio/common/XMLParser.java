@@ -1,8 +1,11 @@
 package com.pelberio.common;
 
-import java.io.File;
+import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import android.content.ContentResolver;
+import android.net.Uri;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -15,11 +18,11 @@ import org.w3c.dom.NodeList;
 public class XMLParser {
 
 	/**
-	 * Returns the parsed document, or null when the file can't be read or parsed.
+	 * Returns the parsed document, or null when the address can't be read or parsed.
 	 */
-	public Document getDomElement(String path) {
-		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+	public Document getDomElement(ContentResolver resolver, Uri uri) {
+		try (InputStream in = resolver.openInputStream(uri)) {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		} catch (Exception e) {
 			return null;
 		}

@@ -330,10 +330,10 @@ public class SelectDirDialog extends DialogFragment implements
 
 		for (JpgDirectory jpgdir : allJpgDir) {
 			// At the root every non-filtered directory is listed flat. Below it, every directory
-			// whose full name starts with pattern is listed at any depth, excluding pattern
-			// itself.
+			// inside pattern (its full name starts with pattern and a separator) is listed at any
+			// depth, excluding pattern itself and siblings such as pattern + "2".
 			if (mainroot.equals(pattern)
-					|| (jpgdir.getFullname().startsWith(pattern) && !jpgdir
+					|| (jpgdir.getFullname().startsWith(pattern.endsWith("/") ? pattern : pattern + "/") && !jpgdir
 							.getFullname().equals(pattern))) {
 				arrDirectories.add(jpgdir.getName());
 				arrDirectoriesFullName.add(jpgdir.getFullname());

@@ -198,6 +198,7 @@ public class TutorialDialog extends DialogFragment {
         // The file name is resolved from the root of the assets folder.
         InputStream open = manager.open(lstPictures.get(curPage));
         Bitmap bitmap = BitmapFactory.decodeStream(open);
+        open.close();
         imgTuto.setImageBitmap(bitmap);
     }
 }

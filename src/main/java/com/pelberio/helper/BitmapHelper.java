@@ -41,7 +41,9 @@ public class BitmapHelper {
         // This first pass reads only the bounds into outWidth and outHeight and allocates no
         // pixels.
         o.inJustDecodeBounds=true;
-        BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+        try (FileInputStream in = new FileInputStream(f)) {
+            BitmapFactory.decodeStream(in,null,o);
+        }
         //Find the correct scale value. It should be the power of 2.
         int scale = 1;
         // Keep doubling while both sides, halved once more, still reach requiredsize.
@@ -64,7 +66,10 @@ public class BitmapHelper {
         BitmapFactory.Options o2=new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        Bitmap btm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        Bitmap btm;
+        try (FileInputStream in = new FileInputStream(f)) {
+            btm = BitmapFactory.decodeStream(in, null, o2);
+        }
 
         // Use rotationdegree to rotate Bitmap
         if (rotationdegree != 0){

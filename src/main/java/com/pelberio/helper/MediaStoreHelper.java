@@ -22,13 +22,14 @@ public class MediaStoreHelper {
         try {
             // The MIME type is lowercased so that both spellings match in any case.
             String imagefilter = "((LOWER(" + MediaStore.Images.Media.MIME_TYPE + ") = 'image/jpeg') OR ( LOWER(" + MediaStore.Images.Media.MIME_TYPE + ") = 'image/jpg'))";
-            String filter = MediaStore.Images.Media.DATA;
+            // Without a folder every image with a path is taken.
+            String filter = MediaStore.Images.Media.DATA + " IS NOT NULL";
             String[] selectionArgs = null;
 
             if (!TextUtils.isEmpty(folderFilter))
             {
                 // folder path is passed as a bound argument, not concatenated into the SQL
-                filter = filter + " like ?";
+                filter = MediaStore.Images.Media.DATA + " like ?";
                 selectionArgs = new String[]{"%" + folderFilter + "/%"};
             }
 

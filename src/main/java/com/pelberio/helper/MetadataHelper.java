@@ -63,8 +63,10 @@ public class MetadataHelper {
     public static List<String> readAllExifTags(JpgPicture myFileName, Context ctx) throws ImageReadException, IOException {
         List<String> reto = new ArrayList<String>();
         File myFile = new File(myFileName.getFullname());
-        InputStream is = new FileInputStream(myFile);
-        ImageMetadata metadata = Imaging.getMetadata(is, myFileName.getFullname());
+        ImageMetadata metadata;
+        try (InputStream is = new FileInputStream(myFile)) {
+            metadata = Imaging.getMetadata(is, myFileName.getFullname());
+        }
         if (metadata != null) {
             // The cast assumes JPEG metadata; other formats make it throw ClassCastException.
             JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
@@ -189,8 +191,10 @@ public class MetadataHelper {
     public static int readTagOrientation(File myFile) throws ImageReadException, IOException {
         int reto = EXIF_ORIENTATION_TOP_LEFT;
 
-        InputStream is = new FileInputStream(myFile);
-        ImageMetadata metadata = Imaging.getMetadata(is, myFile.getPath() + "/" + myFile.getName());
+        ImageMetadata metadata;
+        try (InputStream is = new FileInputStream(myFile)) {
+            metadata = Imaging.getMetadata(is, myFile.getPath() + "/" + myFile.getName());
+        }
         if (metadata != null) {
             JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
             if (jpegMetadata != null) {
@@ -220,8 +224,9 @@ public class MetadataHelper {
     public static ArrayList<String> readXPXpKeywords(String myFileName) throws ImageReadException, IOException {
 
         File myFile = new File(myFileName);
-        InputStream is = new FileInputStream(myFile);
-        return readXPXpKeywords(is, myFileName);
+        try (InputStream is = new FileInputStream(myFile)) {
+            return readXPXpKeywords(is, myFileName);
+        }
     }
 
     /**
@@ -299,10 +304,14 @@ public class MetadataHelper {
             fin = new FileInputStream(sJpgFileIn.getFullname());
             String sFileTmp = sJpgFileIn.getFullname() + ".tmp";
             fout = new FileOutputStream(sFileTmp);
-            // Both streams are closed before the delete and rename below.
-            Metadata.insertIPTC(fin, fout, col, false);
-            fin.close();
-            fout.close();
+            // Both streams are closed before the delete and rename below, also when the insert
+            // fails.
+            try {
+                Metadata.insertIPTC(fin, fout, col, false);
+            } finally {
+                fin.close();
+                fout.close();
+            }
 
             // The temporary name is the image path plus ".tmp", the same name the other writers
             // use. Two writers must therefore not run on one image at the same time.
@@ -324,9 +333,12 @@ public class MetadataHelper {
             FileInputStream fin = new FileInputStream(fileName);
             String sFileTmp = fileName + ".tmp";
             FileOutputStream fout = new FileOutputStream(sFileTmp);
-            Metadata.removeMetadata(fin, fout, MetadataType.IPTC);
-            fin.close();
-            fout.close();
+            try {
+                Metadata.removeMetadata(fin, fout, MetadataType.IPTC);
+            } finally {
+                fin.close();
+                fout.close();
+            }
 
             fileIn.delete();
 

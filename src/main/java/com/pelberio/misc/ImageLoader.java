@@ -6,24 +6,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
+
 import com.pelberio.bean.JpgPicture;
 import com.pelberio.helper.BitmapHelper;
 import com.pelberio.helper.MessageHelper;
 
 /**
  * Looper thread that decodes images off the UI thread. start() must run before stopThread or
- * queueImageLoad; queueImageLoad waits until run() has assigned the handler.
+ * queueImageLoad; both wait until run() has assigned the handler.
  */
 public class ImageLoader extends Thread {
 	private Handler handler; 
-	// UI handler listener
-	ImageLoadListener mListener = null; 
+	// UI handler listener, held weakly so that the adapter it belongs to can still be collected
+	// (and its finalize stop this thread) once its screen is gone
+	WeakReference<ImageLoadListener> mListener = null; 
 	/** 
 	 * Construct the Handler to handle calls to preload 
 	 * @param lListener listener notified when an image has been loaded
 	 */ 
 	public ImageLoader(ImageLoadListener lListener) {
-		mListener = lListener;
+		mListener = new WeakReference<ImageLoadListener>(lListener);
 	}
 	@Override 
 	public void run() { 
@@ -38,6 +41,7 @@ public class ImageLoader extends Thread {
 	 * Cause the handler thread to exit 
 	 */ 
 	public synchronized void stopThread() { 
+		awaitHandler();
 		handler.post(new Runnable() { 
 			@Override
 			public void run() { 
@@ -86,8 +90,9 @@ public class ImageLoader extends Thread {
 	 * @param aImage Bitmap that was loaded 
 	 */ 
 	private void signalUI(ImageView aImageView, Bitmap aImage) { 
-		if ( mListener != null ) {
-			mListener.handleImageLoaded(aImageView, aImage);
+		ImageLoadListener listener = mListener.get();
+		if ( listener != null ) {
+			listener.handleImageLoaded(aImageView, aImage);
 		}
 	}
 	

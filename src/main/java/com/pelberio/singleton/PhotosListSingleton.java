@@ -144,15 +144,18 @@ public class PhotosListSingleton {
 					// leaves the file out.
 					if ( SearchCriterionSingleton.getInstance().getLstkeyword().size() > 0 ) {
 						File myFile   = new  File(jpginlist.getFullname());
-						InputStream is = new FileInputStream(myFile);
-						chkresult = checkExifTags(is, jpginlist.getFullname()) ;
+						try (InputStream is = new FileInputStream(myFile)) {
+							chkresult = checkExifTags(is, jpginlist.getFullname()) ;
+						}
 					} else {
 						// Untagged mode keeps only files with no keywords. Every other mode keeps
 						// all files.
 						if ( SearchCriterionSingleton.getInstance().getSelectionMode() == SearchCriterionSingleton.SELECT_ONLY_UNTAGGED_MODE ) {
 							File myFile   = new  File(jpginlist.getFullname());
-							InputStream is = new FileInputStream(myFile);
-							ArrayList<String> keyOfFile =   MetadataHelper.readXPXpKeywords(is,  jpginlist.getFullname());
+							ArrayList<String> keyOfFile;
+							try (InputStream is = new FileInputStream(myFile)) {
+								keyOfFile =   MetadataHelper.readXPXpKeywords(is,  jpginlist.getFullname());
+							}
 							if ( keyOfFile == null || keyOfFile.size() == 0) {
 								chkresult = true;
 							}
@@ -201,8 +204,10 @@ public class PhotosListSingleton {
 			if ( SearchCriterionSingleton.getInstance().getSelectionMode() ==SearchCriterionSingleton.SELECT_ONLY_UNTAGGED_MODE ) {
 				JpgPicture jpginlist = MyFileNames.get(curImage);
 				File myFile   = new  File(jpginlist.getFullname());
-				InputStream is = new FileInputStream(myFile);
-				ArrayList<String> keyOfFile =   MetadataHelper.readXPXpKeywords(is,  jpginlist.getFullname());
+				ArrayList<String> keyOfFile;
+				try (InputStream is = new FileInputStream(myFile)) {
+					keyOfFile =   MetadataHelper.readXPXpKeywords(is,  jpginlist.getFullname());
+				}
 				if ( keyOfFile != null && keyOfFile.size() > 0) {
 					//on tombe sur une photo taggée en mode SelectionMode.SELECT_ONLY_UNTAGGED_MODE on l'enleve de la liste.
 					MyFileNames.remove(curImage);
@@ -266,10 +271,10 @@ public class PhotosListSingleton {
 	 * 
 	 */
 	public void loadNextPicture() {
-		// Wraps from the last image to the first.
+		// Wraps from the last image to the first; an empty list keeps -1, no current image.
 		curImage++;
 		if ( curImage > MyFileNames.size()-1 )
-			curImage=0;
+			curImage=MyFileNames.size() > 0 ? 0 : -1;
 	}
 	
 	
@@ -342,7 +347,8 @@ public class PhotosListSingleton {
 		// Precondition: a current file exists. With curImage at -1 this returns null.
 		JpgPicture myFileName = this.getCurrentFile(ctx);
 		File myFile   = new  File(myFileName.getFullname());
-		InputStream is = new FileInputStream(myFile);
-		return MetadataHelper.readXPXpKeywords(is,myFileName.getName());
+		try (InputStream is = new FileInputStream(myFile)) {
+			return MetadataHelper.readXPXpKeywords(is,myFileName.getName());
+		}
 	}
 }

@@ -25,7 +25,11 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> {
         // entry together so they stay in step.
         Reference<? extends V> ref;
         while ((ref = queue.poll()) != null) {
-            hash.remove(reverseLookup.remove(ref));
+            // A reference already dropped (replaced, removed or cleared) has no reverse entry and
+            // must not remove the null key's live entry.
+            if (reverseLookup.containsKey(ref)) {
+                hash.remove(reverseLookup.remove(ref));
+            }
         }
     }
     
@@ -60,8 +64,10 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> {
 					@Override
 					public V setValue(V newValue) {
 						// Writes a new soft reference, registered with the queue, through to the
-						// backing map.
-						entry.setValue(new SoftReference<V>(newValue, queue));
+						// backing map, and moves the reverse entry from the old reference to it.
+						SoftReference<V> ref = new SoftReference<V>(newValue, queue);
+						reverseLookup.remove(entry.setValue(ref));
+						reverseLookup.put(ref, entry.getKey());
 						return value;
 					}
 

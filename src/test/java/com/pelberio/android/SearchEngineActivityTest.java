@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.pelberio.bean.DirectoryParam;
 import com.pelberio.bean.JpgPicture;
 import com.pelberio.bean.Keyword;
+import com.pelberio.helper.BitmapHelper;
 import com.pelberio.helper.MetadataHelper;
 import com.pelberio.singleton.PhotosListSingleton;
 import com.pelberio.singleton.SharedPreferencesSingleton;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -220,13 +222,47 @@ public class SearchEngineActivityTest {
 		assertEquals(search.getString(R.string.msgNoPhotoFound), latestMessage());
 	}
 
+	@Test
+	public void searchingAndReadingPhotosLeavesNoFileOpen() throws Exception {
+		SearchEngineActivity search = openSearch(list(), list(), 10000);
+		chooseInDialog(search, "sea");
+		File photo = new File(pets, "d.jpg");
+		runSearch(search);
+		long open = TestPhotos.openFiles();
+		for (int i = 0; i < 30; i++) {
+			runSearch(search);
+			BitmapHelper.decodeFile(photo, 16, 16, search);
+			MetadataHelper.readXPXpKeywords(photo.getPath());
+			MetadataHelper.readAllExifTags(TestPhotos.picture(photo), search);
+		}
+		assertTrue(TestPhotos.openFiles() - open < 30);
+	}
+
+	@Test
+	public void aSearchEndingAfterItsScreenIsDestroyedShowsNothing() {
+		ActivityController<SearchEngineActivity> controller = searchScreen(list(), list(), 10000);
+		SearchEngineActivity search = controller.get();
+		chooseInDialog(search, "sea");
+		search.findViewById(R.id.btnSearch).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		controller.pause().stop().destroy();
+		background.runAll();
+		idle();
+		assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
 	private SearchEngineActivity openSearch(ArrayList<String> includeForSearch, ArrayList<String> excludeForSearch, long scanLimit) {
+		return searchScreen(includeForSearch, excludeForSearch, scanLimit).get();
+	}
+
+	private ActivityController<SearchEngineActivity> searchScreen(ArrayList<String> includeForSearch, ArrayList<String> excludeForSearch, long scanLimit) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		saveSettings(includeForSearch, excludeForSearch, scanLimit);
 		main.findViewById(R.id.btnSearchModule).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		SearchEngineActivity search = Robolectric.buildActivity(SearchEngineActivity.class, intent).setup().get();
+		ActivityController<SearchEngineActivity> search = Robolectric.buildActivity(SearchEngineActivity.class, intent).setup();
 		idle();
 		return search;
 	}

@@ -186,11 +186,16 @@ public class SettingsActivityTest {
 	}
 
 	private void importFile(SettingsActivity settings, File file) {
+		importAddress(settings, Uri.fromFile(file));
+	}
+
+	/** Picks the address in the chooser that the import row opens. */
+	private void importAddress(SettingsActivity settings, Uri address) {
 		row(settings, 4);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
 		assertEquals("text/xml", chooser.getType());
-		shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(address));
 		idle();
 	}
 
@@ -347,8 +352,11 @@ public class SettingsActivityTest {
 				+ "<tag><tagvalue>moon</tagvalue><tagfavorite>yes</tagfavorite></tag><tag><tagvalue>rain</tagvalue></tag>"
 				+ "</photosindextags>").getBytes("UTF-8"));
 		SettingsActivity settings = openSettings();
+		// The system chooser hands back a content: address, not a file path.
+		Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		shadowOf(settings.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(file));
 
-		importFile(settings, file);
+		importAddress(settings, picked);
 
 		List<AlertDialog> shown = new ArrayList<AlertDialog>();
 		for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {

@@ -31,6 +31,7 @@ import com.pelberio.bean.Keyword;
 import com.pelberio.helper.DirectoriesListHelper;
 import com.pelberio.helper.MetadataHelper;
 import com.pelberio.helper.SortFilesModesHelper;
+import com.pelberio.misc.ImageLoader;
 import com.pelberio.singleton.PhotosListSingleton;
 import com.pelberio.singleton.SearchCriterionSingleton;
 import com.pelberio.singleton.SharedPreferencesSingleton;
@@ -54,7 +55,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 3 to 10: from MainActivity's tag entry through the folder list, the slideshow and the screens it opens.
@@ -101,6 +104,11 @@ public class TaggingTest {
 		SlideshowForTagActivity show = start(SlideshowForTagActivity.class, intent).get();
 		assertEquals("p3.jpg (1/3)", fileName(show));
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// A folder whose thumbnail photo is gone still opens on a tap.
+		new File(new File(dcim, "Trip"), "t1.jpg").delete();
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals(SlideshowForTagActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -161,7 +169,8 @@ public class TaggingTest {
 	@Test
 	public void untaggedModeKeepsUntaggedPhotosDropsEachOnceTaggedAndThenShowsAllAgain() throws Exception {
 		tag("p1.jpg", "dog");
-		SlideshowForTagActivity show = slideshow().get();
+		ActivityController<SlideshowForTagActivity> controller = slideshow();
+		SlideshowForTagActivity show = controller.get();
 		CheckBox untagged = (CheckBox) show.findViewById(R.id.chkOnlyUntaged);
 
 		untagged.performClick();
@@ -184,6 +193,13 @@ public class TaggingTest {
 		assertFalse(untagged.isChecked());
 		assertEquals("p1.jpg (1/3)", fileName(show));
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// A search still running when its screen is destroyed (a turn of the device) shows nothing.
+		untagged.performClick();
+		controller.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		runBackground();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -233,7 +249,7 @@ public class TaggingTest {
 		tapPhotos(replace, 1, 2);
 		replace.findViewById(R.id.txtSetTag).performClick();
 		runBackground();
-		assertShown(ctx.getString(R.string.msgMultipleReplaceSuccessful, 2));
+		assertShown(ctx.getString(R.string.msgMultipleReplaceSuccessful, 1));
 		assertEquals(Arrays.asList("sea", "dog"), keywordsOf("p1.jpg"));
 		assertEquals(Arrays.asList("dog", "sky"), keywordsOf("p2.jpg"));
 		assertNull(keywordsOf("p3.jpg"));
@@ -387,9 +403,59 @@ public class TaggingTest {
 		assertTrue(photos.removeIfHasBeenTagged(photo("p1.jpg")));
 		assertEquals(-1, PhotosListSingleton.getCurImage());
 		assertEquals(0, PhotosListSingleton.getNbImages());
+		photos.loadNextPicture();
+		assertNull(photos.getCurrentFile(ctx));
+	}
+
+	@Test
+	public void imageLoaderThreadsEndWhenStoppedAtOnceOrWhenTheirGridScreenIsGone() throws Exception {
+		ImageLoader loader = new ImageLoader(null);
+		loader.start();
+		loader.stopThread();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+
+		Set<Thread> before = loaderThreads();
+		openAndCloseBothGrids();
+		Set<Thread> grids = loaderThreads();
+		grids.removeAll(before);
+		assertTrue(grids.size() >= 2);
+		for (int wait = 0; wait < 100 && !Collections.disjoint(loaderThreads(), grids); wait++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(50);
+		}
+		assertTrue(Collections.disjoint(loaderThreads(), grids));
 	}
 
 	// ---- helpers ----
+
+	/** Opens the tagging grid and the results grid on the slideshow's photos, binds their cells and closes both. */
+	private void openAndCloseBothGrids() throws Exception {
+		SlideshowForTagActivity show = slideshow().get();
+		show.findViewById(R.id.btnGridMode).performClick();
+		ActivityController<GridForTagActivity> tagging = start(GridForTagActivity.class, shadowOf(show).getNextStartedActivity());
+		ActivityController<GridViewActivity> results = Robolectric.buildActivity(GridViewActivity.class, new Intent(ctx, GridViewActivity.class)).setup();
+		for (Activity grid : new Activity[] { tagging.get(), results.get() }) {
+			android.widget.GridView view = (android.widget.GridView) grid.findViewById(R.id.grid_view);
+			view.getAdapter().getView(0, null, view);
+		}
+		Thread.sleep(200);
+		idle();
+		tagging.pause().stop().destroy();
+		results.pause().stop().destroy();
+		idle();
+	}
+
+	private static Set<Thread> loaderThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ImageLoader && thread.isAlive()) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
 
 	private void settings(int sortMode, String exclude, String... keywords) {
 		ArrayList<Keyword> list = new ArrayList<Keyword>();

@@ -49,6 +49,8 @@ public class MediaStoreHelperTest {
 		// The folder holding DCIM and Pictures gives every photo, subfolders included.
 		String storage = dcim.getParentFile().getAbsolutePath();
 		assertEquals(sorted(a, b, c), paths(MediaStoreHelper.loadData(storage, ctx)));
+		// No folder gives every photo as well.
+		assertEquals(sorted(a, b, c), paths(MediaStoreHelper.loadData("", ctx)));
 	}
 
 	private static List<String> sorted(File... files) {

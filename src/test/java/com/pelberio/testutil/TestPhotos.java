@@ -27,6 +27,12 @@ public class TestPhotos {
 		return file;
 	}
 
+	/** The number of files this process holds open. */
+	public static long openFiles() {
+		return ((com.sun.management.UnixOperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean())
+				.getOpenFileDescriptorCount();
+	}
+
 	public static JpgPicture picture(File file) {
 		JpgPicture pic = new JpgPicture();
 		pic.setPath(file.getParent());
