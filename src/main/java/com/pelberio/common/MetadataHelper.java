@@ -21,6 +21,7 @@ import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 import org.apache.commons.imaging.formats.tiff.TiffField;
 import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
 import org.apache.commons.imaging.formats.tiff.constants.MicrosoftTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryConstants;
 import org.apache.commons.imaging.formats.tiff.taginfos.TagInfo;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
@@ -262,32 +263,32 @@ public class MetadataHelper {
         outputSet.removeField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
         // Directory types with both negative and non-negative values are tried. Types that have no
         // directory in the set are skipped, so an extra call changes nothing.
-        removeFieldFromdir(outputSet, -1);
-        removeFieldFromdir(outputSet, 0);
-        removeFieldFromdir(outputSet, 1);
-        removeFieldFromdir(outputSet, 1);
-        removeFieldFromdir(outputSet, 2);
-        removeFieldFromdir(outputSet, 3);
-        removeFieldFromdir(outputSet, 2);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_UNKNOWN);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_ROOT);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_SUB);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_SUB0);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_SUB1);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_SUB2);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_THUMBNAIL);
         
-        removeFieldFromdir(outputSet, -2);
-        removeFieldFromdir(outputSet, -3);
-        removeFieldFromdir(outputSet, -4);
-        removeFieldFromdir(outputSet, -5);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_EXIF);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_GPS);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_INTEROPERABILITY);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_MAKER_NOTES);
 
-        removeFieldFromdir(outputSet, 0);
-        removeFieldFromdir(outputSet, 1);
-        removeFieldFromdir(outputSet, 2);
-        removeFieldFromdir(outputSet, 3);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_DIR_0);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_DIR_1);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_DIR_2);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_DIR_3);
 
-        removeFieldFromdir(outputSet, 4);
+        removeFieldFromdir(outputSet, TiffDirectoryConstants.DIRECTORY_TYPE_DIR_4);
         
 
         // The new tag always goes into directory type 0. That directory is created little-endian
         // when the file has none.
-        TiffOutputDirectory exifDir = outputSet.findDirectory(0);
+        TiffOutputDirectory exifDir = outputSet.findDirectory(TiffDirectoryConstants.DIRECTORY_TYPE_ROOT);
         if (null == exifDir) {
-            exifDir = new TiffOutputDirectory(0, ByteOrder.LITTLE_ENDIAN);
+            exifDir = new TiffOutputDirectory(TiffDirectoryConstants.DIRECTORY_TYPE_ROOT, ByteOrder.LITTLE_ENDIAN);
             outputSet.addDirectory(exifDir);
         }
         exifDir.add(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS, keywords);
