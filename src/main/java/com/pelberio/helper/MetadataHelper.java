@@ -2,10 +2,10 @@ package com.pelberio.helper;
 
 import android.content.Context;
 
-import com.soldelor.image.meta.Metadata;
-import com.soldelor.image.meta.MetadataType;
-import com.soldelor.image.meta.iptc.IPTC;
-import com.soldelor.image.meta.iptc.IPTCDataSet;
+import com.icafe4j.image.meta.Metadata;
+import com.icafe4j.image.meta.MetadataType;
+import com.icafe4j.image.meta.iptc.IPTC;
+import com.icafe4j.image.meta.iptc.IPTCDataSet;
 import com.pelberio.bean.JpgPicture;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 
 /**
  * Static helpers that read and write JPEG metadata, EXIF through Apache Commons Imaging and IPTC
- * through soldelor. Writers replace the image in place by writing a sibling ".tmp" file and
+ * through ICAFE. Writers replace the image in place by writing a sibling ".tmp" file and
  * renaming it over the original.
  */
 public class MetadataHelper {

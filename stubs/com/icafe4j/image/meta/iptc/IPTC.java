@@ -1,10 +1,11 @@
 /*
- * Stand-in for the IPTC metadata library that com.pelberio.helper.MetadataHelper imports, which no
- * registry serves: the IPTC block of a file, its data sets grouped by data-set name in file order.
+ * Stand-in for ICAFE, the IPTC metadata library that com.pelberio.helper.MetadataHelper imports,
+ * which Maven Central does not serve: the IPTC block of a file, its data sets grouped by data-set
+ * name in file order.
  */
-package com.soldelor.image.meta.iptc;
+package com.icafe4j.image.meta.iptc;
 
-import com.soldelor.image.meta.Metadata;
+import com.icafe4j.image.meta.Metadata;
 
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcRecord;
 

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the IPTC metadata library that com.pelberio.helper.MetadataHelper imports, which no
- * registry serves: one IPTC data set (record 2), its tag number and its text value.
+ * Stand-in for ICAFE, the IPTC metadata library that com.pelberio.helper.MetadataHelper imports,
+ * which Maven Central does not serve: one IPTC data set (record 2), its tag number and its text
+ * value.
  */
-package com.soldelor.image.meta.iptc;
+package com.icafe4j.image.meta.iptc;
 
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcRecord;
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcTypeLookup;

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the IPTC metadata library that com.pelberio.helper.MetadataHelper imports, which no
- * registry serves: reads, inserts and removes the IPTC block of a JPEG file, handing the work on to
- * Apache Commons Imaging's IPTC support.
+ * Stand-in for ICAFE, the IPTC metadata library that com.pelberio.helper.MetadataHelper imports,
+ * which Maven Central does not serve: reads, inserts and removes the IPTC block of a JPEG file,
+ * handing the work on to Apache Commons Imaging's IPTC support.
  */
-package com.soldelor.image.meta;
+package com.icafe4j.image.meta;
 
-import com.soldelor.image.meta.iptc.IPTC;
-import com.soldelor.image.meta.iptc.IPTCDataSet;
+import com.icafe4j.image.meta.iptc.IPTC;
+import com.icafe4j.image.meta.iptc.IPTCDataSet;
 
 import org.apache.commons.imaging.common.bytesource.ByteSourceArray;
 import org.apache.commons.imaging.common.bytesource.ByteSourceFile;

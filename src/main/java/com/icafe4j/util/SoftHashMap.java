@@ -1,4 +1,4 @@
-package com.soldelor.util;
+package com.icafe4j.util;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
