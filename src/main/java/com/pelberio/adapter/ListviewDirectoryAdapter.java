@@ -70,8 +70,8 @@ public class ListviewDirectoryAdapter extends BaseAdapter implements ListAdapter
 			TextView listItemString = (TextView) view.findViewById(R.id.listItemString);
 			listItemString.setText(arrList.get(position).getDirectoryparampath());
 			ImageView imgFolder = (ImageView) view.findViewById(R.id.imgFolder);
-			// Type 2 shows a red folder; every other type shows a green one.
-			if (arrList.get(position).getDirectoryparamtype() == 2) {
+			// An exclude directory shows a red folder; every other type shows a green one.
+			if (arrList.get(position).getDirectoryparamtype() == DirectoryParam.DIRECTORY_PARAM_EXCLUDE) {
 				imgFolder.setImageDrawable(res.getDrawable(R.drawable.folder_red));
 			} else {
 				imgFolder.setImageDrawable(res.getDrawable(R.drawable.folder_green));

@@ -116,14 +116,14 @@ public class ChooseDirToTag extends Activity {
 		SearchCriterion.getInstance().setDirectory(path.getFullname());
 		SearchCriterion.getInstance().setLstkeyword(new ArrayList<>());
 		SearchCriterion.getInstance().setLstDirectory(null);
-		SearchCriterion.getInstance().setSelectionMode(1);
+		SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 		PhotosListLoaderManager.getInstance().startSearch(ctx);
 		
 		// Launch new activity here with the directory clicked.
 		Intent intent = new Intent(this, SlideshowForTag.class);
-		// Mode 1 is passed to the slideshow under the key "slideshowForTagMode".
+		// The directory mode is passed to the slideshow under the key "slideshowForTagMode".
 		Bundle b = new Bundle();
-	    b.putInt("slideshowForTagMode", 1);
+	    b.putInt("slideshowForTagMode", SlideshowForTag.SLIDESHOWFORTAG_DIRECTORY_MODE);
 	    intent.putExtras(b);
 		startActivity(intent);
 

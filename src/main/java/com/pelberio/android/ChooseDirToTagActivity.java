@@ -141,7 +141,7 @@ public class ChooseDirToTagActivity extends Activity {
 			//Mode de sélection: par répertoire
 			SearchCriterionSingleton.getInstance().setLstkeyword(new ArrayList<Keyword>());
 			SearchCriterionSingleton.getInstance().setLstDirectory(null);
-			SearchCriterionSingleton.getInstance().setSelectionMode(1);
+			SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
 			
 			
 			//Recherche des photos en fonction des critères de recherche et d'ordre défini
@@ -151,9 +151,9 @@ public class ChooseDirToTagActivity extends Activity {
 			//des associations de mots clés.
 			Intent intent = new Intent(this, SlideshowForTagActivity.class);
 			Bundle b = new Bundle();
-			// Mode 1 browses a whole directory. FullScreenViewActivity passes 2 to edit the one
-			// image being viewed.
-			b.putInt("slideshowForTagMode", 1); //Valeurs possible: Visionnage, Edtion
+			// The directory mode browses a whole directory. FullScreenViewActivity passes the
+			// one-photo mode to edit the one image being viewed.
+			b.putInt("slideshowForTagMode", SlideshowForTagActivity.SLIDESHOWFORTAG_DIRECTORY_MODE); //Valeurs possible: Visionnage, Edtion
 			intent.putExtras(b);
 			startActivity(intent);
 		}

@@ -164,9 +164,9 @@ public class FullScreenViewActivity extends FragmentActivity {
 					
 					Intent intent = new Intent(this, SlideshowForTagActivity.class);
 					Bundle b = new Bundle();
-					// Mode 2 edits the current image. ChooseDirToTagActivity passes 1 for a whole
-					// directory.
-					b.putInt("slideshowForTagMode", 2); //Valeurs possible: Visionnage, Edtion
+					// The one-photo mode edits the current image. ChooseDirToTagActivity passes the
+					// directory mode for a whole directory.
+					b.putInt("slideshowForTagMode", SlideshowForTagActivity.SLIDESHOWFORTAG_ONE_PHOTO_MODE); //Valeurs possible: Visionnage, Edtion
 					intent.putExtras(b);
 					startActivity(intent);
 					return true;

@@ -279,7 +279,7 @@ public class GridForTag extends Activity {
 
 	// The adapter keeps a reference to arrItem, so later additions to that list appear after
 	// notifyDataSetChanged.
-	adapter = new ListviewKeywordAdapter(arrItem, this, 0);
+	adapter = new ListviewKeywordAdapter(arrItem, this, ListviewKeywordAdapter.BLOCK_DELETE_NO);
 	ListView lstForTag = (ListView) findViewById(R.id.lstForTag);
 	lstForTag.setAdapter(adapter);
     }
@@ -468,7 +468,7 @@ public class GridForTag extends Activity {
 			builder.show();
 
 			// changer le mode de selection et relancer la recherche
-			SearchCriterion.getInstance().setSelectionMode(1);
+			SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 			PhotosListLoaderManager.getInstance().startSearch(ctx);
 		    }
 

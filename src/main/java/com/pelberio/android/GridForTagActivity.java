@@ -274,7 +274,7 @@ public class GridForTagActivity extends Activity {
 			}
 		});
 
-		adapter = new ListviewKeywordAdapter(arrItem, this, 0);
+		adapter = new ListviewKeywordAdapter(arrItem, this, ListviewKeywordAdapter.BLOCK_DELETE_NO);
 		ListView lstForTag = (ListView) findViewById(R.id.lstForTag);
 		lstForTag.setAdapter(adapter);
 	}
@@ -436,7 +436,7 @@ public class GridForTagActivity extends Activity {
 						});
 
 						builder.show();
-						SearchCriterionSingleton.getInstance().setSelectionMode(1);
+						SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
 						PhotosListSingleton.getInstance().startSearch(ctx);
 					}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelberio.bean.Keyword;
 import com.pelberio.fragment.TutorialDialog;
 import com.pelberio.helper.MessageHelper;
+import com.pelberio.helper.SortFilesModesHelper;
 import com.pelberio.singleton.ScreenSizeSingleton;
 import com.pelberio.singleton.SharedPreferencesSingleton;
 
@@ -119,8 +120,8 @@ public class MainActivity extends FragmentActivity {
 				ArrayList<String> listOfDirectoriesExcForSearch = SharedPreferencesSingleton.getInstance().getListOfDirectoriesExcludeForSearch(getApplicationContext());
 
 				//if directories not set
-				if ((listOfDirectoriesInc.size()==0) && (listOfDirectoriesExc.size()==0) && (listOfKeywords.size()==0) && (currentSortMode == 0)) {
-					currentSortMode = 4; 
+				if ((listOfDirectoriesInc.size()==0) && (listOfDirectoriesExc.size()==0) && (listOfKeywords.size()==0) && (currentSortMode == SortFilesModesHelper.MODE_NO_SORT)) {
+					currentSortMode = SortFilesModesHelper.MODE_FULLFILENAME_DESC; 
 					//default include: the public DCIM directory, plus its counterparts on secondary and emulated storage
 					if( Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DCIM)!=null){
 

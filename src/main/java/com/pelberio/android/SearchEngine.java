@@ -96,9 +96,8 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 			DirectoryParam dp = new DirectoryParam();
 			String temp=listOfDirInc.get(i);
 			dp.setDirectoryparampath(temp);
-			// Type 1 marks an include directory and type 2 an exclude directory; addNewItemDir
-			// uses the same values.
-			dp.setDirectoryparamtype(1); 
+			// addNewItemDir uses the same include and exclude types.
+			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE); 
 			arrItem.add(dp);
 		}
 
@@ -106,7 +105,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 			DirectoryParam dp = new DirectoryParam();
 			String temp=listOfDirExc.get(i);
 			dp.setDirectoryparampath(temp);
-			dp.setDirectoryparamtype(2);
+			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 			arrItem.add(dp);
 		}
 		// Get list of keywords from the preferences
@@ -259,7 +258,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 				// whether the chosen path is included or excluded.
 				currentDirSelectMode=DIALOG_DIR_SELECT_EXCLUDE_MODE;
 				// Open the dialog
-				SelectDirDialog dFragment = SelectDirDialog.newInstance(4);
+				SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_SEARCH_MODE);
 				dFragment.show(fm, "Dialog Fragment");
 			}
 		});
@@ -271,7 +270,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 			public void onClick(View v) {
 				currentDirSelectMode=DIALOG_DIR_SELECT_INCLUDE_MODE;
 				// Open the dialog
-				SelectDirDialog dFragment = SelectDirDialog.newInstance(4);
+				SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_SEARCH_MODE);
 				dFragment.show(fm, "Dialog Fragment");
 			}
 		});
@@ -320,7 +319,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 				SearchCriterion.getInstance().setKeyword1alone(chkExclusiveTag.isChecked());
 				SearchCriterion.getInstance().setLstkeyword(arrCriterion);
 				SearchCriterion.getInstance().setLstDirectory(arrItem);
-				SearchCriterion.getInstance().setSelectionMode(1);
+				SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 
 				// Starting search
 				PhotosListLoaderManager.getInstance().startSearch(ctx);
@@ -418,12 +417,12 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 	public void addNewItemDir(String mynewitem) {
 		DirectoryParam dp = new DirectoryParam();
 		dp.setDirectoryparampath(mynewitem);
-		// Only the exclude mode gives type 2; any other mode, including the initial 0, adds the
-		// path as an include (type 1).
+		// Only the exclude mode gives the exclude type; any other mode, including the initial 0,
+		// adds the path as an include.
 		if(currentDirSelectMode==DIALOG_DIR_SELECT_EXCLUDE_MODE)
-			dp.setDirectoryparamtype(2);
+			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 		else
-			dp.setDirectoryparamtype(1);
+			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
 		arrItem.add(dp);
 		adapterDir.notifyDataSetChanged();
 	}
@@ -431,7 +430,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 	public void refreshList() {
 
 		// Add to right list
-		adapter = new ListviewKeywordAdapter(arrCriterion, this, 0);
+		adapter = new ListviewKeywordAdapter(arrCriterion, this, ListviewKeywordAdapter.BLOCK_DELETE_NO);
 		ListView lstForSearch = (ListView) findViewById(R.id.lstForSearch);
 		lstForSearch.setAdapter(adapter);
 

@@ -114,16 +114,15 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
             for(int i = 0; i < listOfDirInc.size(); i++){
                 DirectoryParam dp = new DirectoryParam();
                 dp.setDirectoryparampath(listOfDirInc.get(i));
-                // Type 1 marks an include directory and type 2 an exclude one; addNewItemDir uses
-                // the same codes.
-                dp.setDirectoryparamtype(1);
+                // addNewItemDir uses the same include and exclude types.
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
                 arrItem.add(dp);
             }
 
             for(int i = 0; i < listOfDirExc.size(); i++){
                 DirectoryParam dp = new DirectoryParam();
                 dp.setDirectoryparampath(listOfDirExc.get(i));
-                dp.setDirectoryparamtype(2);
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
                 arrItem.add(dp);
             }
 
@@ -278,7 +277,7 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
                     currentDirSelectMode = DIALOG_DIR_SELECT_EXCLUDE_MODE;
                     // The mode is set before the shared picker opens, because the picker is the
                     // same for both buttons.
-                    SelectDirDialog dFragment = SelectDirDialog.newInstance(4);
+                    SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_SEARCH_MODE);
                     // Show DialogFragment
                     dFragment.show(fm, "Dialog Fragment");
 
@@ -290,7 +289,7 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
                 @Override
                 public void onClick(View v){
                     currentDirSelectMode = DIALOG_DIR_SELECT_INCLUDE_MODE;
-                    SelectDirDialog dFragment = SelectDirDialog.newInstance(4);
+                    SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_SEARCH_MODE);
                     // Show DialogFragment
                     dFragment.show(fm, "Dialog Fragment");
 
@@ -350,7 +349,7 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
                 SearchCriterionSingleton.getInstance().setKeyword1alone(chkExclusiveTag.isChecked());
                 SearchCriterionSingleton.getInstance().setLstkeyword(arrCriterion);
                 SearchCriterionSingleton.getInstance().setLstDirectory(arrItem);
-                SearchCriterionSingleton.getInstance().setSelectionMode(1);
+                SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
                 PhotosListSingleton.getInstance().startSearch(ctx);
                 return null;
 			}
@@ -457,9 +456,9 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
         DirectoryParam dp = new DirectoryParam();
         dp.setDirectoryparampath(mynewitem);
         if(currentDirSelectMode == DIALOG_DIR_SELECT_EXCLUDE_MODE){
-            dp.setDirectoryparamtype(2);
+            dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
         } else {
-            dp.setDirectoryparamtype(1);
+            dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
         }
         arrItem.add(dp);
 
@@ -469,7 +468,7 @@ public class SearchEngineActivity extends FragmentActivity implements OnClickLis
 
 
 	public void refreshList(){
-		adapter = new ListviewKeywordAdapter(arrCriterion, this, 0);
+		adapter = new ListviewKeywordAdapter(arrCriterion, this, ListviewKeywordAdapter.BLOCK_DELETE_NO);
 		ListView lst = (ListView)findViewById(R.id.lstForSearch);
 		lst.setAdapter(adapter);
 

@@ -143,9 +143,9 @@ public class SettingsActivity extends FragmentActivity {
 		if (position == 0) {
 			Intent intent = new Intent(ctx, SettingsDirectoriesActivity.class);
 			Bundle b = new Bundle();
-			// Both directory entries open the same activity. Mode 1 is passed for the directory
-			// entry and 2 for the exclude entry.
-			b.putInt("SettingsDirectoriesMode", 1);
+			// Both directory entries open the same activity, in include mode for the directory
+			// entry and in exclude mode for the exclude entry.
+			b.putInt("SettingsDirectoriesMode", SettingsDirectoriesActivity.SETTINGS_DIRECTORIES_INCLUDE_MODE);
 			intent.putExtras(b);
 			// Request code 1 is ignored by onActivityResult, which only handles FILE_CHOOSER.
 			// These screens save their own settings.
@@ -155,7 +155,7 @@ public class SettingsActivity extends FragmentActivity {
 		if (position == 1) {
 			Intent intent = new Intent(ctx, SettingsDirectoriesActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("SettingsDirectoriesMode", 2);
+			b.putInt("SettingsDirectoriesMode", SettingsDirectoriesActivity.SETTINGS_DIRECTORIES_EXCLUDE_MODE);
 			intent.putExtras(b);
 			startActivityForResult(intent, 1);
 		}
@@ -166,7 +166,7 @@ public class SettingsActivity extends FragmentActivity {
 		}
 
 		if (position == 3) {
-			SelectDirDialog dFragment = SelectDirDialog.newInstance(3);
+			SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_FORXMLEXPORT_MODE);
 			dFragment.show(fm, "Dialog Fragment");
 		}
 

@@ -51,9 +51,8 @@ public class SettingsDirectories extends FragmentActivity {
         btnAddDirToList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // All four add buttons open the same dialog under the same tag. They differ only
-                // in the code passed to newInstance (1, 2, 5, 6), so keep each code tied to its
-                // own button.
-                SelectDirDialog dFragment = SelectDirDialog.newInstance(1);
+                // in the mode passed to newInstance, so keep each mode tied to its own button.
+                SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_FILESYSTEM_MODE);
                 dFragment.show(fm, "Dialog Fragment");
             }
 
@@ -62,7 +61,7 @@ public class SettingsDirectories extends FragmentActivity {
         ImageButton btnAddDirMediaStoreToList = (ImageButton) findViewById(R.id.btnAddDirMediaStoreToList);
         btnAddDirMediaStoreToList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SelectDirDialog dFragment = SelectDirDialog.newInstance(2);
+                SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_MEDIASTORE_MODE);
                 dFragment.show(fm, "Dialog Fragment");
             }
 
@@ -71,7 +70,7 @@ public class SettingsDirectories extends FragmentActivity {
         ImageButton btnAddDirToListForSearch = (ImageButton) findViewById(R.id.btnAddDirToListForSearch);
         btnAddDirToListForSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SelectDirDialog dFragment = SelectDirDialog.newInstance(5);
+                SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_FILESYSTEM_FORSEARCH_MODE);
                 dFragment.show(fm, "Dialog Fragment");
             }
 
@@ -80,7 +79,7 @@ public class SettingsDirectories extends FragmentActivity {
         ImageButton btnAddDirMediaStoreToListForSearch = (ImageButton) findViewById(R.id.btnAddDirMediaStoreToListForSearch);
         btnAddDirMediaStoreToListForSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-               SelectDirDialog dFragment = SelectDirDialog.newInstance(6);
+               SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_MEDIASTORE_FORSEARCH_MODE);
                 dFragment.show(fm, "Dialog Fragment");
             }
 
@@ -118,17 +117,16 @@ public class SettingsDirectories extends FragmentActivity {
             listOfDirForSearch = SharedPreferencesManager.getInstance().getListOfDirectoriesExcludeForSearch(getApplicationContext());
         }
 
-        // Each stored path becomes a DirectoryParam. Its type is 1 for include and 2 for exclude,
-        // the same numbers as the mode constants.
+        // Each stored path becomes a DirectoryParam, typed include or exclude by the screen's mode.
         for(int i=0;i<listOfDir.size();i++) {
             DirectoryParam dp = new DirectoryParam();
             dp.setDirectoryparampath(listOfDir.get(i));
 
             if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_INCLUDE_MODE)
-                dp.setDirectoryparamtype(1);
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
 
             if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_EXCLUDE_MODE)
-                dp.setDirectoryparamtype(2);
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 
             arrItem.add(dp);
         }
@@ -138,10 +136,10 @@ public class SettingsDirectories extends FragmentActivity {
             dp.setDirectoryparampath(listOfDirForSearch.get(i));
 
             if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_INCLUDE_MODE)
-                dp.setDirectoryparamtype(1);
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
 
             if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_EXCLUDE_MODE)
-                dp.setDirectoryparamtype(2);
+                dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 
             arrItemForSearch.add(dp);
         }
@@ -171,10 +169,10 @@ public class SettingsDirectories extends FragmentActivity {
         dp.setDirectoryparampath(mynewitem);
 
         if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_INCLUDE_MODE)
-            dp.setDirectoryparamtype(1);
+            dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
 
         if (settingsDirectoriesMode==SETTINGS_DIRECTORIES_EXCLUDE_MODE)
-            dp.setDirectoryparamtype(2);
+            dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 
         if (forSearch) {
             arrItemForSearch.add(dp);

@@ -49,7 +49,7 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	        ImageButton btnAddDirToList = (ImageButton)findViewById(R.id.btnAddDirToList);
 	        btnAddDirToList.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
-	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(1);
+	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_FILESYSTEM_MODE);
             		dFragment.show(fm, "Dialog Fragment");
 	        	}
             });
@@ -57,7 +57,7 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	        ImageButton btnAddDirMediaStoreToList = (ImageButton)findViewById(R.id.btnAddDirMediaStoreToList);
 	        btnAddDirMediaStoreToList.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
-	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(2);
+	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_MEDIASTORE_MODE);
             		dFragment.show(fm, "Dialog Fragment");
 	        	}
             });
@@ -65,7 +65,7 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	        ImageButton btnAddDirToListForSearch = (ImageButton)findViewById(R.id.btnAddDirToListForSearch);
 	        btnAddDirToListForSearch.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
-	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(5);
+	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_FILESYSTEM_FORSEARCH_MODE);
             		dFragment.show(fm, "Dialog Fragment");
 	        	}
             });
@@ -73,7 +73,7 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	        ImageButton btnAddDirMediaStoreToListForSearch = (ImageButton)findViewById(R.id.btnAddDirMediaStoreToListForSearch);
 	        btnAddDirMediaStoreToListForSearch.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
-	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(6);
+	        		SelectDirDialog dFragment = SelectDirDialog.newInstance(SelectDirDialog.SELECT_DIR_MEDIASTORE_FORSEARCH_MODE);
             		dFragment.show(fm, "Dialog Fragment");
 	        	}
             });
@@ -112,8 +112,8 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	   			
 	   			DirectoryParam dp														= new DirectoryParam();
 	   			dp.setDirectoryparampath(listOfDir.get(i));
-	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp.setDirectoryparamtype(1);
-	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp.setDirectoryparamtype(2);
+	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
+	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 	   			arrItem.add(dp);
 	        }
 	   		
@@ -121,8 +121,8 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 	   			
 	   			DirectoryParam dp														= new DirectoryParam();
 	   			dp.setDirectoryparampath(listOfDirForSearch.get(i));
-	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp.setDirectoryparamtype(1);
-	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp.setDirectoryparamtype(2);
+	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
+	   			if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 	   			arrItemForSearch.add(dp);
 	        }
 	   		
@@ -150,8 +150,8 @@ public class SettingsDirectoriesActivity extends FragmentActivity {
 		
 		DirectoryParam dp															= new DirectoryParam();
 		dp																			.setDirectoryparampath(mynewitem);
-		if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp		.setDirectoryparamtype(1);
-		if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp		.setDirectoryparamtype(2);
+		if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_INCLUDE_MODE) dp		.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE);
+		if (settingsDirectoriesMode == SETTINGS_DIRECTORIES_EXCLUDE_MODE) dp		.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 		if (forSearch) arrItemForSearch.add(dp);																						//add a new item to the ArrayList arrItemForSearch
 		else arrItem.add(dp);																											//add a new item to the ArrayList arrItem
 	}

@@ -153,7 +153,7 @@ public class SlideshowForTag extends FragmentActivity  {
 				if (chkOnlyUntaged.isChecked()) {
 					launchUntaggedLoad(v);
 				} else {
-					SearchCriterion.getInstance().setSelectionMode(1);
+					SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 					PhotosListLoaderManager.getInstance().startSearch(ctx);
 					seekBar.setMax(PhotosListLoaderManager.getInstance().getNbImages());
 					seekBar.setProgress(PhotosListLoaderManager.getInstance().getCurImage());
@@ -532,7 +532,7 @@ public class SlideshowForTag extends FragmentActivity  {
 				// operation
 				// Search all untagged photos
 				backupCurrentPos = PhotosListLoaderManager.getInstance().getCurImage();
-				SearchCriterion.getInstance().setSelectionMode(2);
+				SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ONLY_UNTAGGED_MODE);
 				PhotosListLoaderManager.getInstance().startSearch(ctx);
 				return null;
 			}
@@ -559,7 +559,7 @@ public class SlideshowForTag extends FragmentActivity  {
 						//No result found, so the checkbox is unchecked
 						chkOnlyUntaged.setChecked(false);
 						//Back to normal mode
-						SearchCriterion.getInstance().setSelectionMode(1);
+						SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 						PhotosListLoaderManager.getInstance().startSearch(ctx);
 						//Back to current position
 						if (backupCurrentPos>=0 && backupCurrentPos<PhotosListLoaderManager.getInstance().getNbImages()) {
@@ -648,7 +648,7 @@ public class SlideshowForTag extends FragmentActivity  {
 							//The user has processed all untagged photos, so the checkbox is set to false
 							chkOnlyUntaged.setChecked(false);
 							//Back to normal mode
-							SearchCriterion.getInstance().setSelectionMode(1);
+							SearchCriterion.getInstance().setSelectionMode(SearchCriterion.SELECT_ALL_PHOTOS_MODE);
 							PhotosListLoaderManager.getInstance().startSearch(ctx);
 							reto = true;
 						}
@@ -674,7 +674,7 @@ public class SlideshowForTag extends FragmentActivity  {
 		this.seekBar.setProgress(PhotosListLoaderManager.getInstance().getCurImage());
 		// Another screen may have switched back to the full listing, so the checkbox is brought in
 		// line with the current selection mode.
-		if (SearchCriterion.getInstance().getSelectionMode() == 1) {
+		if (SearchCriterion.getInstance().getSelectionMode() == SearchCriterion.SELECT_ALL_PHOTOS_MODE) {
 			this.chkOnlyUntaged.setChecked(false);
 		}
 		// The flag is cleared either way, so only the first resume after a voice result skips the
@@ -779,7 +779,7 @@ public class SlideshowForTag extends FragmentActivity  {
 	 */
 	public void refreshList() {
 		// A new adapter is built on each load, which also resets its change flag.
-		this.adapter = new ListviewKeywordAdapter(this.arrItem, SlideshowForTag.this , 0);
+		this.adapter = new ListviewKeywordAdapter(this.arrItem, SlideshowForTag.this , ListviewKeywordAdapter.BLOCK_DELETE_NO);
 		ListView lstForTag = (ListView) findViewById(R.id.lstForTag);
 		//Attach the adapter to the listview
 		lstForTag.setAdapter(this.adapter);    					

@@ -106,7 +106,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 					if (chkOnlyUntaged.isChecked() == true) {
 						launchUntaggedLoad(v);
 					} else {
-						SearchCriterionSingleton.getInstance().setSelectionMode(1);
+						SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
 						PhotosListSingleton.getInstance().startSearch(ctx);
 						seekBar.setMax(PhotosListSingleton.getInstance().getNbImages());
 						seekBar.setProgress(PhotosListSingleton.getInstance().getCurImage());
@@ -460,7 +460,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 				// Remembered so that, if no untagged photo exists and the full list is searched
 				// again, the user returns to the same position when it is still in range.
 				backupCurrentPos = PhotosListSingleton.getCurImage();
-				SearchCriterionSingleton.getInstance().setSelectionMode(2);
+				SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ONLY_UNTAGGED_MODE);
 				PhotosListSingleton.getInstance().startSearch(ctx);
 				return null;
 			}
@@ -485,7 +485,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 						});
 						builder.show();
 						chkOnlyUntaged.setChecked(false);
-						SearchCriterionSingleton.getInstance().setSelectionMode(1);
+						SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
 						PhotosListSingleton.getInstance().startSearch(ctx);
 						if (backupCurrentPos >=0 && backupCurrentPos <PhotosListSingleton.getInstance().getNbImages()) {
 							PhotosListSingleton.getInstance().setCurImage(backupCurrentPos);
@@ -555,7 +555,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 								});
 								builder.show();
 								chkOnlyUntaged.setChecked(false);
-								SearchCriterionSingleton.getInstance().setSelectionMode(1);
+								SearchCriterionSingleton.getInstance().setSelectionMode(SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE);
 								PhotosListSingleton.getInstance().startSearch(ctx);
 								reto = true;
 							}
@@ -579,7 +579,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 			seekBar.setProgress(PhotosListSingleton.getInstance().getCurImage());
 			// Brings the checkbox back in line when the shared selection mode is the full list
 			// again.
-			if (SearchCriterionSingleton.getInstance().getSelectionMode() == 1) {
+			if (SearchCriterionSingleton.getInstance().getSelectionMode() == SearchCriterionSingleton.SELECT_ALL_PHOTOS_MODE) {
 				chkOnlyUntaged.setChecked(false);
 			}
 			if (resumeAfterMicrophone == false) {
@@ -653,7 +653,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 	public void refreshList() {
 		// A new adapter is bound for each picture, so the list always reflects arrItem as just
 		// loaded.
-		adapter = new ListviewKeywordAdapter(arrItem, this, 0);
+		adapter = new ListviewKeywordAdapter(arrItem, this, ListviewKeywordAdapter.BLOCK_DELETE_NO);
 		ListView lstForTag = (ListView) this.findViewById(R.id.lstForTag);
 		lstForTag.setAdapter(adapter);
 	}

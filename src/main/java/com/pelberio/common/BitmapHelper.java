@@ -18,10 +18,10 @@ public class BitmapHelper {
      */
     public static Bitmap decodeFile(File bitmapFile, int requiredWidth, int requiredHeight, Context ctx) throws Exception {
 
-        // Stays 0 unless auto-rotation mode is 1, so by default the bitmap is returned as decoded,
+        // Stays 0 unless auto-rotation is on, so by default the bitmap is returned as decoded,
         // with no rotated copy made.
         int degree = 0;
-        if (SharedPreferencesManager.getAutoRotationMode(ctx) == 1 )
+        if (SharedPreferencesManager.getAutoRotationMode(ctx) == SharedPreferencesManager.AUTO_ROTATION_ON )
         {
             int orientation = MetadataHelper.readTagOrientation(bitmapFile);
             degree = MetadataHelper.getRotationDegree(orientation);

@@ -147,12 +147,12 @@ public class SelectDirDialog extends DialogFragment implements
 			if (bundle != null) {
 				selectDirDialogMode = bundle.getInt("SelectDirDialogMode");
 				
-				if (selectDirDialogMode == 5) {
-					selectDirDialogMode = 1;
+				if (selectDirDialogMode == SELECT_DIR_FILESYSTEM_FORSEARCH_MODE) {
+					selectDirDialogMode = SELECT_DIR_FILESYSTEM_MODE;
 					this.searchMode = true;
 				}
-				if (selectDirDialogMode == 6) {
-					selectDirDialogMode = 2;
+				if (selectDirDialogMode == SELECT_DIR_MEDIASTORE_FORSEARCH_MODE) {
+					selectDirDialogMode = SELECT_DIR_MEDIASTORE_MODE;
 					this.searchMode = true;
 				}
 			}

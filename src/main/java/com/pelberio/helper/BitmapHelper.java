@@ -25,7 +25,7 @@ public class BitmapHelper {
         int rotationdegree=0;
 
         // retrieve EXIF view orientation
-        if (SharedPreferencesSingleton.getAutoRotationMode(ctx)==1) {
+        if (SharedPreferencesSingleton.getAutoRotationMode(ctx) == SharedPreferencesSingleton.AUTO_ROTATION_ON) {
             int tagorientation = MetadataHelper.readTagOrientation(f);
             rotationdegree = MetadataHelper.getRotationDegree(tagorientation);
         }

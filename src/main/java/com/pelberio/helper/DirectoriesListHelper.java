@@ -63,7 +63,7 @@ public class DirectoriesListHelper {
             {
                 listOfDirExc=new ArrayList<>();
                 for (DirectoryParam dp : lstDir) {
-                    if (dp.getDirectoryparamtype() == 2) {
+                    if (dp.getDirectoryparamtype() == DirectoryParam.DIRECTORY_PARAM_EXCLUDE) {
                         listOfDirExc.add(dp.getDirectoryparampath());
                     }
                 }
@@ -92,7 +92,7 @@ public class DirectoriesListHelper {
                 {
                     listOfDirInc = new ArrayList<> ();
                     for (DirectoryParam dp : lstDir) {
-                        if (dp.getDirectoryparamtype() == 1) {
+                        if (dp.getDirectoryparamtype() == DirectoryParam.DIRECTORY_PARAM_INCLUDE) {
                             listOfDirInc.add(dp.getDirectoryparampath());
                         }
                     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pelberio.android.R;
 import com.pelberio.bean.Keyword;
+import com.pelberio.helper.SortFilesModesHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,7 +204,7 @@ public static int getSortMode(Context mycontext){
 	    }    	
 	}
 	if (sortMode == -1){
-		sortMode = 0;
+		sortMode = SortFilesModesHelper.MODE_NO_SORT;
 	}
 	return sortMode;
 }	
