@@ -82,8 +82,7 @@ public class GridForReplace extends Activity {
 		ctx = this;
 		res = ctx.getResources();
 
-		SharedPreferencesManager.getInstance();
-		listOfKeywords = SharedPreferencesManager.getListOfKeywords(getApplicationContext());
+		listOfKeywords = SharedPreferencesManager.getInstance().getListOfKeywords(getApplicationContext());
 		
 		// Must run before initGridAndText, which hands columnWidth to the adapter.
 		InitilizeGridLayout();

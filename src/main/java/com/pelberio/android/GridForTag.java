@@ -93,9 +93,7 @@ public class GridForTag extends Activity {
 	ctx = this;
 	res = ctx.getResources();
 
-	SharedPreferencesManager.getInstance();
-
-	listOfKeywords = SharedPreferencesManager.getListOfKeywords(getApplicationContext());
+	listOfKeywords = SharedPreferencesManager.getInstance().getListOfKeywords(getApplicationContext());
 
 	// Initilizing Grid View
 	InitilizeGridLayout();
@@ -451,9 +449,8 @@ public class GridForTag extends Activity {
 		if (progressDialog != null) {
 		    progressDialog.dismiss();
 
-		    PhotosListLoaderManager.getInstance();
 		    // si le nombre d'images restant est égal a 0
-		    if (PhotosListLoaderManager.getNbImages() == 0) {
+		    if (PhotosListLoaderManager.getInstance().getNbImages() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
 			builder.setTitle(SharedPreferencesManager.getInstance().getTitleVersion());
@@ -506,9 +503,9 @@ public class GridForTag extends Activity {
 	switch (requestCode) {
 	case RESULT_SPEECH:
 	    if (resultCode == RESULT_OK && null != data) {
-		ArrayList<?> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		// Only the first result is used. The recognizer orders results by confidence.
-		String newKwLst = (String) text.get(0);
+		String newKwLst = text.get(0);
 
 		String errMsgPart;
 		String errMsg = null;

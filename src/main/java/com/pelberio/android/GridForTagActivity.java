@@ -95,9 +95,7 @@ public class GridForTagActivity extends Activity {
 			this.ctx = this;
 			this.res = this.ctx.getResources();
 
-			SharedPreferencesSingleton.getInstance();
-
-			listOfKeywords = SharedPreferencesSingleton.getListOfKeywords (getApplicationContext());
+			listOfKeywords = SharedPreferencesSingleton.getInstance().getListOfKeywords(getApplicationContext());
 
 			// This must run before initGridAndText, because the grid adapter is built with
 			// columnWidth.
@@ -365,7 +363,7 @@ public class GridForTagActivity extends Activity {
 				// Loop on all the selected PHOTOS:
 				for (int i = selectedItems.length - 1; i >= 0 ; i--) {
 					if (selectedItems[i]){
-						JpgPicture filepath = (JpgPicture) imagePaths.get(i);
+						JpgPicture filepath = imagePaths.get(i);
 
 						try {
 

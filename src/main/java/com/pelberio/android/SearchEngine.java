@@ -94,8 +94,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 
 		for (int i=0;i<listOfDirInc.size();i++){
 			DirectoryParam dp = new DirectoryParam();
-			String temp=listOfDirInc.get(i);
-			dp.setDirectoryparampath(temp);
+			dp.setDirectoryparampath(listOfDirInc.get(i));
 			// addNewItemDir uses the same include and exclude types.
 			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_INCLUDE); 
 			arrItem.add(dp);
@@ -103,8 +102,7 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 
 		for (int i=0;i<listOfDirExc.size();i++){
 			DirectoryParam dp = new DirectoryParam();
-			String temp=listOfDirExc.get(i);
-			dp.setDirectoryparampath(temp);
+			dp.setDirectoryparampath(listOfDirExc.get(i));
 			dp.setDirectoryparamtype(DirectoryParam.DIRECTORY_PARAM_EXCLUDE);
 			arrItem.add(dp);
 		}
@@ -397,17 +395,17 @@ public class SearchEngine extends FragmentActivity implements View.OnClickListen
 		int id = item.getItemId();
 
 		// noinspection SimplifiableIfStatement
-		boolean returnInt = true;
+		boolean toReturn = true;
 		
 		if (id == R.id.action_settings) {
 			Intent i = new Intent(this, SettingsActivity.class);
 			startActivityForResult(i, RESULT_SETTINGS);
 		}
 		else {
-			returnInt = super.onOptionsItemSelected(item);
+			toReturn = super.onOptionsItemSelected(item);
 		}
 
-		return returnInt;
+		return toReturn;
 	}
 
 	/**

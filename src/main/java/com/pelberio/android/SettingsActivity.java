@@ -36,9 +36,9 @@ public class SettingsActivity extends FragmentActivity {
 	Resources res;
 	FragmentManager fm = getSupportFragmentManager();
 	ListviewSettingAdapter adapter = null;
-	CharSequence[] listOfKeywordsCs;
+	CharSequence[] listOfSortModes;
 	CharSequence[] listOfAutoRotationModes;
-	int selectedKeyword;
+	int selectedMode;
 	int currentSortMode;
 	int currentAutoRotationMode;
 	long photoToScanLimit;
@@ -55,14 +55,14 @@ public class SettingsActivity extends FragmentActivity {
 		// Set from the start: leaving by finish() delivers the result before onPause runs.
 		setResult(RESULT_OK, new Intent());
 
-		listOfKeywordsCs = new CharSequence[7];
-		listOfKeywordsCs[0] = res.getString(R.string.lblNoSort);
-		listOfKeywordsCs[1] = res.getString(R.string.lblAscName);
-		listOfKeywordsCs[2] = res.getString(R.string.lblDescName);
-		listOfKeywordsCs[3] = res.getString(R.string.lblAscFullName);
-		listOfKeywordsCs[4] = res.getString(R.string.lblDescFullName);
-		listOfKeywordsCs[5] = res.getString(R.string.lblAscLastModif);
-		listOfKeywordsCs[6] = res.getString(R.string.lblDescLastModif);
+		listOfSortModes = new CharSequence[7];
+		listOfSortModes[0] = res.getString(R.string.lblNoSort);
+		listOfSortModes[1] = res.getString(R.string.lblAscName);
+		listOfSortModes[2] = res.getString(R.string.lblDescName);
+		listOfSortModes[3] = res.getString(R.string.lblAscFullName);
+		listOfSortModes[4] = res.getString(R.string.lblDescFullName);
+		listOfSortModes[5] = res.getString(R.string.lblAscLastModif);
+		listOfSortModes[6] = res.getString(R.string.lblDescLastModif);
 		
 		listOfAutoRotationModes = new CharSequence[2];
 		listOfAutoRotationModes[0] = res.getString(R.string.lblOrientationDetailDescOff);
@@ -117,7 +117,7 @@ public class SettingsActivity extends FragmentActivity {
 		itemMain.add(res.getString(R.string.lblSortDesc));
 		// currentSortMode indexes the seven labels built in onCreate, so a stored sort mode
 		// outside 0..6 throws ArrayIndexOutOfBoundsException here.
-		itemDetails.add(res.getString(R.string.lblSortDetailDesc, listOfKeywordsCs[currentSortMode]));
+		itemDetails.add(res.getString(R.string.lblSortDetailDesc, listOfSortModes[currentSortMode]));
 		itemMain.add(res.getString(R.string.lblOrientationDesc));
 		// Only auto rotation modes 0 (off) and 1 (on) have labels; any other stored value throws
 		// here.
@@ -191,13 +191,13 @@ public class SettingsActivity extends FragmentActivity {
 				ad.setIcon(R.drawable.ic_title_icon_free);
 			}
 			
-			// selectedKeyword is shared by the sort and rotation dialogs. Resetting it to the
+			// selectedMode is shared by the sort and rotation dialogs. Resetting it to the
 			// current value means OK without a new pick saves nothing.
-			selectedKeyword = currentSortMode;
-			ad.setSingleChoiceItems(listOfKeywordsCs, currentSortMode,
+			selectedMode = currentSortMode;
+			ad.setSingleChoiceItems(listOfSortModes, currentSortMode,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							selectedKeyword = arg1;
+							selectedMode = arg1;
 						}
 					});
 
@@ -214,8 +214,8 @@ public class SettingsActivity extends FragmentActivity {
 							// saveSettings writes every setting at once. The other lists are
 							// re-read from preferences so only the changed value differs from what
 							// is stored.
-							if (currentSortMode != selectedKeyword) {
-								currentSortMode = selectedKeyword;
+							if (currentSortMode != selectedMode) {
+								currentSortMode = selectedMode;
 								SharedPreferencesSingleton sp = SharedPreferencesSingleton
 										.getInstance();
 								ArrayList<Keyword> listOfKeywords1 = sp
@@ -259,11 +259,11 @@ public class SettingsActivity extends FragmentActivity {
 				ad.setIcon(R.drawable.ic_title_icon_free);
 			}
 			
-			selectedKeyword = currentAutoRotationMode;
+			selectedMode = currentAutoRotationMode;
 			ad.setSingleChoiceItems(listOfAutoRotationModes, currentAutoRotationMode,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							selectedKeyword = arg1;
+							selectedMode = arg1;
 						}
 					});
 
@@ -277,8 +277,8 @@ public class SettingsActivity extends FragmentActivity {
 			ad.setPositiveButton(res.getString(R.string.btnOK),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if (currentAutoRotationMode != selectedKeyword) {
-								currentAutoRotationMode = selectedKeyword;
+							if (currentAutoRotationMode != selectedMode) {
+								currentAutoRotationMode = selectedMode;
 								SharedPreferencesSingleton sp = SharedPreferencesSingleton
 										.getInstance();
 								ArrayList<Keyword> listOfKeywords1 = sp

@@ -88,7 +88,7 @@ public class SettingsDirectories extends FragmentActivity {
         arrItem = new ArrayList<DirectoryParam>();
         arrItemForSearch = new ArrayList<DirectoryParam>();
 
-        ctx = (Context) this;
+        ctx = this;
         // The extra is read before any list is loaded, because every step below depends on the
         // mode.
         settingsDirectoriesMode  = getIntent().getExtras().getInt("SettingsDirectoriesMode");

@@ -38,7 +38,7 @@ public class SettingsKeywords extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_keywords);
 
-        ctx = (Context) this;
+        ctx = this;
         res =  ctx.getResources();
 
         ImageButton btnAddTagToList = (ImageButton) findViewById(R.id.btnAddTagToList);

@@ -147,7 +147,7 @@ public class SlideshowForTagActivity extends FragmentActivity {
 					int progress = 0;
 
 					@Override
-					public void onProgressChanged(SeekBar SeekBar, int progresValue, boolean fromUser) {
+					public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
 						progress = progresValue;
 					}
 

@@ -215,7 +215,7 @@ public class MetadataHelper {
         	String kw = "";
         	String sep = "";
         	for(int i=0;i<item.size();i++) {
-        		kw +=  sep + (String)item.get(i);
+        		kw +=  sep + item.get(i);
         		sep = ";";
         	}
         	MetadataHelper.rewriteXpKeywords(myFile, kw);

@@ -185,7 +185,7 @@ public class PhotosListLoaderManager {
 		boolean chkresult = false;
 		int pos=-1;
 		for(int j=0;j<MyFileNames.size()&& pos==-1;j++) {
-			if(filepath.getFullname().equals(((JpgPicture)MyFileNames.get(j)).getFullname())){
+			if(filepath.getFullname().equals(MyFileNames.get(j).getFullname())){
 				pos= j;
 			}
 		}
