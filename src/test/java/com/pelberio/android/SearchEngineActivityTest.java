@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Search (job 11), results grid and full-screen pager (12) and the full-screen menu (13). */
+/** Search, the results grid and full-screen pager, and the full-screen menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class SearchEngineActivityTest {

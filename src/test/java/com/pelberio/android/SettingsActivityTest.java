@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the settings screens, from MainActivity's settings button (jobs 14 to 19). */
+/** The settings screens, from MainActivity's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

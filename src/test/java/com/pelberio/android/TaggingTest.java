@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 3 to 10: from MainActivity's tag entry through the folder list, the slideshow and the screens it opens.
+ * Tagging: from MainActivity's tag entry through the folder list, the slideshow and the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaggingTest {
@@ -82,7 +82,7 @@ public class TaggingTest {
 		settings(SortFilesModesHelper.MODE_FILENAME_ASC, null, "sea", "sky", "dog");
 	}
 
-	// ---- the jobs, screen by screen ----
+	// ---- the screens, one by one ----
 
 	@Test
 	public void folderListShowsFilteredSortedFoldersAndATapOpensTheSlideshow() throws Exception {
@@ -331,7 +331,7 @@ public class TaggingTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- the rules and branches the jobs rest on ----
+	// ---- the rules and branches the screens rest on ----
 
 	@Test
 	public void gridAndReplaceAreRefusedForOnePhotoAndReplaceInUntaggedMode() throws Exception {
